@@ -1,0 +1,89 @@
+package com.selrefen.smart;
+
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.selrefen.BleApplication;
+import com.selrefen.smart.database.DatabaseManager;
+import com.selrefen.smart.util.BasicsUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Opening screen: prepares the database and table, requests permissions, then opens MainActivity.
+ */
+public class WelcomeActivity extends BaseActivity {
+    DatabaseManager databaseManager;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_welcome);
+        //实例化数据库
+        databaseManager = new DatabaseManager(WelcomeActivity.this);
+        //获取数据库
+        BleApplication.liteDatabase = databaseManager.createDatabase("bleinfo.db");
+        if (BleApplication.liteDatabase!=null){
+            //判断数据表是否存在
+            if (!DatabaseManager.isExistTable(BleApplication.liteDatabase,"BEL_Info")){
+                List<String> primaryList = new ArrayList<>();
+                List<DatabaseManager.Fields> fieldsList = new ArrayList<>();
+                primaryList.add("ID");
+                fieldsList.add(new DatabaseManager.Fields("ID","INT"));
+                fieldsList.add(new DatabaseManager.Fields("Name","TEXT"));
+                fieldsList.add(new DatabaseManager.Fields("Addr","TEXT"));
+                fieldsList.add(new DatabaseManager.Fields("DeviceType","INT"));
+                fieldsList.add(new DatabaseManager.Fields("Room","TEXT"));
+                fieldsList.add(new DatabaseManager.Fields("RoomType","INT"));
+                DatabaseManager.createTable(BleApplication.liteDatabase,"BEL_Info",primaryList,fieldsList);
+            }
+        }
+
+        // When requestPermissions returns false the main screen opens after 3 s; otherwise
+        // onRequestPermissionsResult opens it.
+        if (!BleApplication.requestPermissions(this,1001,BleApplication.permissions)){
+            delayed(3000);
+        }
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1001){
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED){
+                    // The flag ends up reflecting only the last entry in grantResults.
+                    BleApplication.isPermissionLocation = true;
+                    Toast.makeText(this,permissions[i] + getString(R.string.granted), Toast.LENGTH_SHORT).show();
+
+                }else {
+                    BleApplication.isPermissionLocation = false;
+                    Toast.makeText(this,permissions[i] + getString(R.string.refuse), Toast.LENGTH_SHORT).show();
+                }
+                // Opens the main screen 1 s after the last result; an empty grantResults never
+                // opens it.
+                if (i>=grantResults.length-1){
+                    delayed(1000);
+                }
+            }
+        }
+    }
+
+    private void delayed(int millis){
+        //延时打开主界面
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Bundle bundle=new Bundle();
+                // MainActivity starts on page 0.
+                bundle.putInt("CurrentItem",0);
+                BasicsUtil.OpenNewWindow(WelcomeActivity.this,MainActivity.class,bundle);
+                // Closing this screen keeps Back from returning to it.
+                finish();
+            }
+        }, millis);
+    }
+}

@@ -1,0 +1,13 @@
+package com.selrefen.smart.blemanager;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+
+/**
+ * Scan lifecycle callbacks. Each found device comes with the Intent that reported it.
+ */
+public interface OnOnBluetoothDiscoveryListener extends OnBluetoothListener{
+    public void onStartScan();
+    public void onStopScan();
+    public void onActionFound(BluetoothDevice device,Intent intent);
+}
