@@ -1,0 +1,92 @@
+package com.selrefen.smart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.selrefen.BleApplication;
+import com.selrefen.lamp.LampStandIn;
+import com.selrefen.smart.blemanager.BleManager;
+import com.selrefen.smart.database.DatabaseManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the phone around the app in tests: a fresh BleManager and app state for each test, the
+ * database as WelcomeActivity makes it, the Bluetooth switch with its broadcast, and the clock.
+ */
+final class TestHost {
+    private TestHost() {
+    }
+
+    /** The app as a new process would have it, with Bluetooth on or off. */
+    static void freshApp(boolean bluetoothOn) throws Exception {
+        Field instance = BleManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        BleApplication.liteDatabase = null;
+        BleApplication.isPermissionLocation = true;
+        BleApplication.setAutoConnect(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
+        BleManager.getInstance().init(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(WelcomeActivity.class).create().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    static void register(LampStandIn lamp, String room, int roomType) {
+        ContentValues values = new ContentValues();
+        values.put("ID", DatabaseManager.getFirstNotExistNumber(BleApplication.liteDatabase, "BEL_Info", "ID"));
+        values.put("Name", lamp.getDevice().getName());
+        values.put("Addr", lamp.getAddress());
+        values.put("DeviceType", 0);
+        values.put("Room", room);
+        values.put("RoomType", roomType);
+        DatabaseManager.insert(BleApplication.liteDatabase, "BEL_Info", values);
+    }
+
+    /** The system's side of the switch: the adapter's state and its broadcast. */
+    static void switchBluetooth(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        Intent intent = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+        intent.putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        idle(0);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds; the app's Timer thread runs on real time. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+            idle(10);
+        }
+    }
+
+    /** Runs the activity that the given one started for a result, and hands the result back. */
+    static <T extends Activity> T runStarted(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        if (intent == null) {
+            throw new AssertionError(type.getSimpleName() + " was not started");
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
