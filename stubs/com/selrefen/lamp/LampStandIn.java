@@ -49,6 +49,7 @@ public class LampStandIn {
     private final List<Byte> received = new ArrayList<>();
     private int state;
     private int pendingCommand = -1;
+    private byte[] nextReply;
     private boolean refuseConnections;
     private boolean connected;
     private boolean notifying;
@@ -96,6 +97,11 @@ public class LampStandIn {
         this.state = state;
     }
 
+    /** The next 0xFF query is answered with these bytes instead of [0xFF, state]. */
+    public synchronized void replyWith(byte... reply) {
+        nextReply = reply;
+    }
+
     /** A connection attempt then fails with GATT error 133. */
     public void refuseConnections() {
         refuseConnections = true;
@@ -137,7 +143,7 @@ public class LampStandIn {
     }
 
     private void receive(byte[] value) {
-        boolean answer = false;
+        byte[] answer = null;
         synchronized (this) {
             for (byte b : value) {
                 received.add(b);
@@ -157,13 +163,14 @@ public class LampStandIn {
                     state &= ~BEATING;
                 } else if (command == 0x20) {
                     state ^= VOICE_OFF;
-                } else if (command == 0xFF) {
-                    answer = notifying;
+                } else if (command == 0xFF && notifying) {
+                    answer = nextReply != null ? nextReply : new byte[]{(byte) 0xFF, (byte) state};
+                    nextReply = null;
                 }
             }
         }
-        if (answer) {
-            characteristic.setValue(new byte[]{(byte) 0xFF, (byte) getState()});
+        if (answer != null) {
+            characteristic.setValue(answer);
             app.onCharacteristicChanged(gatt, characteristic);
         }
     }

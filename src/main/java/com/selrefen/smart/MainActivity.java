@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity
                                 if (data != null && data.length > 2) {
                                     sendColorData(data[0], data[1], data[2]);
                                 }
-                            } else if (currentCmd == (byte) 0xEF) {//RGB BREATHE
+                            } else if (currentCmd == (byte) 0xEF || currentCmd == (byte) 0xFE) {//RGB BREATHE
                                 if (data != null && data.length > 3) {
                                     sendBreatheData(data[0], data[1], data[2], data[3]);
                                 }

@@ -78,6 +78,29 @@ final class TestHost {
         }
     }
 
+    /** Connects the lamp the way the app does on its first command, then forgets what it received. */
+    static void connect(MainActivity main, LampStandIn lamp) {
+        main.findViewById(R.id.b_frame_switch).performClick();
+        ScanConnectionActivity scan = runStarted(main, ScanConnectionActivity.class);
+        idle(6000);
+        shadowOf(main).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), null);
+        if (!lamp.isNotifying()) {
+            throw new AssertionError("lamp not connected");
+        }
+        lamp.clearReceived();
+    }
+
+    /**
+     * Waits until the lamp has received as many bytes as expected, then a few more of the app's
+     * 100 ms send ticks, and returns all it received.
+     */
+    static byte[] received(LampStandIn lamp, int count) throws InterruptedException {
+        waitFor(() -> lamp.getReceived().length >= count);
+        Thread.sleep(250);
+        idle(0);
+        return lamp.getReceived();
+    }
+
     /** Runs the activity that the given one started for a result, and hands the result back. */
     static <T extends Activity> T runStarted(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
