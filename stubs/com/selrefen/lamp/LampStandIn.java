@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Bluetooth LE lamp (a device that can't be had here). It is not the lamp's
- * firmware: it plugs into Robolectric's Bluetooth shadows, is found by LE scans with its name,
- * address and RSSI, accepts a GATT connection, offers service 0000ffe0 with characteristic
+ * firmware: it plugs into Robolectric's Bluetooth shadows, advertises every 100 ms while in range
+ * so that running LE scans find it with its name, address and RSSI, accepts a GATT connection, offers service 0000ffe0 with characteristic
  * 0000ffe1 (write without response, notify, descriptor 2902), keeps the mode state that the app
  * decodes and answers the 0xFF status query with the notification [0xFF, state]. Every byte it
  * receives is recorded in order.
@@ -18,9 +18,13 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -39,6 +43,8 @@ public class LampStandIn {
     public static final int BEATING = 0x01;
     public static final int VOICE_OFF = 0x02;
 
+    private static final long ADVERTISING_INTERVAL_MS = 100;
+
     /** Commands whose next byte is their value, not a command. */
     private static final List<Integer> WITH_VALUE = Arrays.asList(0x30, 0xFB, 0xFC, 0xFD, 0xFE);
 
@@ -55,6 +61,19 @@ public class LampStandIn {
     private boolean notifying;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
+    private final Handler air = new Handler(Looper.getMainLooper());
+    private final Runnable advertising = new Runnable() {
+        @Override
+        public void run() {
+            BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+            if (scanner != null) {
+                for (ScanCallback callback : shadowOf(scanner).getScanCallbacks()) {
+                    callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, rssi, 0));
+                }
+            }
+            air.postDelayed(this, ADVERTISING_INTERVAL_MS);
+        }
+    };
 
     public LampStandIn(String name, String address, int rssi) {
         this.rssi = rssi;
@@ -71,13 +90,10 @@ public class LampStandIn {
         service.addCharacteristic(characteristic);
     }
 
-    /** Advertises: later scans find the lamp, and so do the scans already running. */
+    /** Starts advertising: from the next interval on, every running scan finds the lamp. */
     public LampStandIn inRange() {
-        ScanResult result = new ScanResult(device, null, rssi, 0);
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(result);
-        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
+        air.removeCallbacks(advertising);
+        air.post(advertising);
         return this;
     }
 
