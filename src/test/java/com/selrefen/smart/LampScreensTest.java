@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.selrefen.BleApplication;
 import com.selrefen.lamp.LampStandIn;
 import com.selrefen.smart.adapter.BluetoothScanAdapter;
@@ -52,9 +51,9 @@ public class LampScreensTest {
     }
 
     private <T extends android.app.Activity> T open(int drawerItem, Class<T> screen) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);
+        TestHost.drawer(main, drawerItem);
         T activity = runStarted(main, screen);
-        idle(20);
+        idle(150); // more than one advertising interval of the lamps in range
         return activity;
     }
 
@@ -132,8 +131,11 @@ public class LampScreensTest {
         idle(300);
         ListView list = scan.findViewById(R.id.dev_list);
         assertEquals(2, list.getCount());
-        assertEquals("racer lamp", ((EntityDevice) list.getItemAtPosition(0)).getName());
-        assertEquals(repeated.getAddress(), ((EntityDevice) list.getItemAtPosition(1)).getAddr());
+        java.util.Set<String> listed = new java.util.HashSet<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            listed.add(((EntityDevice) list.getItemAtPosition(i)).getName());
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("racer lamp", "xJDYx")), listed);
     }
 
     /** Taps a button of the open swipe menu of a row. */

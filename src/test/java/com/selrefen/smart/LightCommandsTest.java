@@ -16,7 +16,6 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.navigation.NavigationView;
 import com.selrefen.lamp.LampStandIn;
 import com.selrefen.smart.userview.ColorSeekBar;
 import com.selrefen.smart.userview.RingColorPicker;
@@ -95,8 +94,7 @@ public class LightCommandsTest {
     }
 
     private void drawer(int itemId) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        TestHost.idle(0);
+        TestHost.drawer(main, itemId);
     }
 
     private ImageView voiceIcon() {

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.navigation.NavigationView;
 import com.selrefen.BleApplication;
 import com.selrefen.lamp.LampStandIn;
 
@@ -64,8 +63,7 @@ public class MainActivityTest {
     }
 
     private void drawer(int itemId) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        idle(0);
+        TestHost.drawer(main, itemId);
     }
 
     private void swipe(View view, float fromX, float toX) {

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.material.navigation.NavigationView;
 import com.selrefen.BleApplication;
 import com.selrefen.lamp.LampStandIn;
 import com.selrefen.smart.blemanager.BleManager;
@@ -99,6 +100,12 @@ final class TestHost {
         Thread.sleep(250);
         idle(0);
         return lamp.getReceived();
+    }
+
+    /** Taps an item of MainActivity's drawer menu. */
+    static void drawer(MainActivity main, int itemId) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        idle(0);
     }
 
     /** Runs the activity that the given one started for a result, and hands the result back. */
