@@ -50,11 +50,6 @@ public class ScanConnectionActivityTest {
         return runStarted(main, ScanConnectionActivity.class);
     }
 
-    private void returnTo(ScanConnectionActivity scan) {
-        assertTrue(scan.isFinishing());
-        shadowOf(main).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), null);
-    }
-
     @Test
     public void autoModeScansSixSecondsThenConnectsStrongestAndShowsItsRoom() {
         ScanConnectionActivity scan = command();
@@ -64,7 +59,7 @@ public class ScanConnectionActivityTest {
         assertTrue(bedroom.isConnected());
         assertFalse(living.isConnected());
         assertEquals(105, shadowOf(scan).getResultCode());
-        returnTo(scan);
+        TestHost.returnResult(main, scan);
         assertEquals(View.VISIBLE, label().getVisibility());
         assertEquals("Bedroom", label().getText().toString());
         assertTrue(bedroom.isNotifying());
@@ -74,7 +69,7 @@ public class ScanConnectionActivityTest {
     public void manualModeDropsAnotherLampFirstThenConnectsTheChosenOne() {
         ScanConnectionActivity scan = command();
         idle(6000);
-        returnTo(scan);
+        TestHost.returnResult(main, scan);
         BleApplication.setAutoConnect(false);
         BleManager.getInstance().setBluetoothDevice(living.getDevice());
 
@@ -82,7 +77,7 @@ public class ScanConnectionActivityTest {
         idle(0);
         assertFalse(bedroom.isConnected());
         assertTrue(living.isConnected());
-        returnTo(scan);
+        TestHost.returnResult(main, scan);
         assertEquals("Living room", label().getText().toString());
     }
 
@@ -103,7 +98,7 @@ public class ScanConnectionActivityTest {
         idle(6000);
         assertFalse(bedroom.isConnected());
         assertFalse(BleManager.getInstance().isConnection());
-        returnTo(scan);
+        TestHost.returnResult(main, scan);
         assertEquals(View.GONE, label().getVisibility());
     }
 

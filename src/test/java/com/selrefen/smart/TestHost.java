@@ -84,11 +84,19 @@ final class TestHost {
         main.findViewById(R.id.b_frame_switch).performClick();
         ScanConnectionActivity scan = runStarted(main, ScanConnectionActivity.class);
         idle(6000);
-        shadowOf(main).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), null);
+        returnResult(main, scan);
         if (!lamp.isNotifying()) {
             throw new AssertionError("lamp not connected");
         }
         lamp.clearReceived();
+    }
+
+    /** Hands the closed connect screen's result back to MainActivity. */
+    static void returnResult(MainActivity main, ScanConnectionActivity scan) {
+        if (!scan.isFinishing()) {
+            throw new AssertionError("connect screen still open");
+        }
+        shadowOf(main).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), null);
     }
 
     /**
