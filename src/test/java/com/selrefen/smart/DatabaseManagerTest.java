@@ -48,6 +48,8 @@ public class DatabaseManagerTest {
         assertEquals(0, DatabaseManager.getNotExistNumber(new int[]{1, 2}));
         assertEquals(1, DatabaseManager.getNotExistNumber(new int[]{0, 2, 3, 4}));
         assertEquals(6, DatabaseManager.getNotExistNumber(new int[]{0, 1, 2, 3, 4, 5, 7}));
+        assertEquals(2, DatabaseManager.getNotExistNumber(new int[]{0, 1, 5}));
+        assertEquals(1, DatabaseManager.getNotExistNumber(new int[]{0, 3, 5}));
 
         assertEquals(0, DatabaseManager.getFirstNotExistNumber(db, "Lamp", "ID"));
         insert(3, "A");

@@ -80,6 +80,9 @@ public class LampScreensTest {
     public void scanListsUnregisteredLampOnceAndSaveRegistersIt() {
         LampStandIn registered = new LampStandIn("RACER-1", "00:11:22:33:44:01", -60).inRange();
         TestHost.register(registered, "Hall", 0);
+        for (int id : new int[]{3, 5}) { // IDs 0, 3 and 5 taken: the smallest free one is 1
+            BleApplication.liteDatabase.execSQL("INSERT INTO BEL_Info (ID, Addr) VALUES (?, ?)", new Object[]{id, "00:11:22:33:44:1" + id});
+        }
         LampStandIn lamp = new LampStandIn("JDY-08", "00:11:22:33:44:02", -70).inRange();
         BleScanActivity scan = open(R.id.nav_scan, BleScanActivity.class);
         ListView list = scan.findViewById(R.id.dev_list);

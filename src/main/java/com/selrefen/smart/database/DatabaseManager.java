@@ -651,11 +651,11 @@ public class DatabaseManager {
 		int ret = arr[0];
 		// Example: [0,1,3] gives pivot (3+1)/2=2. arr[2]=3>2, so scanning 0..2 returns 2. For
 		// [0,1,2], pivot is 1, the scan from 1 finds no gap, and 3 is returned.
-		int pivot = (arr[arr.length-1]+1) / 2;
+		// A pivot past the end is held at the last slot, so [0,3,5] scans 0..2 and returns 1.
+		int pivot = Math.min((arr[arr.length-1]+1) / 2, arr.length - 1);
 
 		if (ret > 0) return 0;
 
-		// When pivot lies outside the array, the array length is returned without scanning.
 		if(pivot < arr.length){
 
 			if (arr[pivot] > pivot){
