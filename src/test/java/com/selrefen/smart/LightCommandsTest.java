@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -34,6 +34,7 @@ import java.util.Arrays;
  * the 0xFF query and the mode corrections for the state the lamp reports.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LightCommandsTest {
     private static final int RGB = LampStandIn.RGB, BEATING = LampStandIn.BEATING, VOICE_OFF = LampStandIn.VOICE_OFF;
     private LampStandIn lamp;
@@ -59,19 +60,6 @@ public class LightCommandsTest {
     private void showColourTab() {
         ((ViewPager) main.findViewById(R.id.pager_fragment)).setCurrentItem(1);
         TestHost.idle(0);
-    }
-
-    /** The colour the colour tab sends: the brightness bar's thumb. */
-    private int[] thumb() {
-        int color = ((ColorSeekBar) main.findViewById(R.id.colorSeekBar)).getThumbColor();
-        return new int[]{0xFB, Color.red(color), 0xFC, Color.green(color), 0xFD, Color.blue(color)};
-    }
-
-    private static int[] join(int[] head, int[] tail) {
-        int[] all = new int[head.length + tail.length];
-        System.arraycopy(head, 0, all, 0, head.length);
-        System.arraycopy(tail, 0, all, head.length, tail.length);
-        return all;
     }
 
     private void touch(View view, int action, float x, float y) {
@@ -115,18 +103,22 @@ public class LightCommandsTest {
         showColourTab();
         lamp.setState(BEATING);
         main.findViewById(R.id.button_red).performClick();
-        assertArrayEquals(bytes(join(new int[]{0xFF, 0x20, 0xF8, 0xFA}, thumb())), received(lamp, 10));
+        assertArrayEquals(bytes(0xFF, 0x20, 0xF8, 0xFA, 0xFB, 0xFF, 0xFC, 0x00, 0xFD, 0x00), received(lamp, 10));
+
+        lamp.clearReceived();
+        main.findViewById(R.id.button_green).performClick();
+        assertArrayEquals(bytes(0xFF, 0xFB, 0x00, 0xFC, 0xFF, 0xFD, 0x00), received(lamp, 7));
 
         lamp.clearReceived();
         RingColorPicker ring = main.findViewById(R.id.ringColorPicker);
         int ringWidth = Math.round(24 * main.getResources().getDisplayMetrics().density);
         tap(ring, ring.getWidth() / 2f, ring.getHeight() / 2f - Math.min(ring.getWidth(), ring.getHeight()) / 2f + ringWidth);
-        assertArrayEquals(bytes(join(new int[]{0xFF}, thumb())), received(lamp, 7));
+        assertArrayEquals(bytes(0xFF, 0xFB, 0x84, 0xFC, 0x00, 0xFD, 0xFF), received(lamp, 7));
 
         lamp.clearReceived();
         ColorSeekBar bar = main.findViewById(R.id.colorSeekBar);
         tap(bar, bar.getThumbCentrePoint().x, bar.getThumbCentrePoint().y);
-        assertArrayEquals(bytes(join(new int[]{0xFF}, thumb())), received(lamp, 7));
+        assertArrayEquals(bytes(0xFF, 0xFB, 0x84, 0xFC, 0x00, 0xFD, 0xFF), received(lamp, 7));
     }
 
     @Test
@@ -140,7 +132,7 @@ public class LightCommandsTest {
         lampImage.performClick();
         byte[] stop = received(lamp, 9);
         assertEquals((byte) 0xFA, stop[1]);
-        assertArrayEquals(bytes(thumb()), Arrays.copyOfRange(stop, stop.length - 6, stop.length));
+        assertArrayEquals(bytes(0xFB, 0xFF, 0xFC, 0x00, 0xFD, 0x00), Arrays.copyOfRange(stop, stop.length - 6, stop.length));
         assertFalse((lamp.getState() & BEATING) != 0);
 
         lamp.clearReceived();
