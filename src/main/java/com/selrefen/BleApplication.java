@@ -63,6 +63,8 @@ public class BleApplication extends Application {
                 if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     activity.requestPermissions(permissions, requestCode);
                     requestFlag = true;
+                    // One request asks for the whole list.
+                    break;
                 }
             }
         }

@@ -142,6 +142,7 @@ public class BaseActivity extends AppCompatActivity {
                 list.add(device);
                 Log.e("getRegisterList","名称:"+name+" addr:"+addr+" devType:"+devType+" Room:"+room+" roomtype:"+roomType);
             }
+            cursor.close();
         }
         return list;
     }

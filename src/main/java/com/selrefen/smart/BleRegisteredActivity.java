@@ -91,6 +91,9 @@ public class BleRegisteredActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ble_registered);
+        // 105 is the result code handed back to the caller. It is set here, since a result set
+        // after finish(), as in onDestroy, never reaches the caller.
+        setResult(105);
         image_return=(ImageView)findViewById(R.id.image_return);
         rxtTitle=(TextView)findViewById(R.id.textTitle);
         rxtTitle.setText(R.string.ble_registered);
@@ -125,8 +128,6 @@ public class BleRegisteredActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // 105 is the result code handed back to the caller.
-        setResult(105);
         // While discovering, listeners are removed only if stopScan() reports success. Otherwise
         // they stay registered with BleManager.
         if(BleManager.getInstance().isDiscovering()){

@@ -73,17 +73,16 @@ public class MainActivity extends BaseActivity
      * This holds the pending command as CMD, DATA and IS_RGB. It is null when nothing is waiting.
      */
     private Map<String, Object> mapControl;
+    /**
+     * The timer of the latest send. Each send runs on a timer of its own and counts its own steps
+     * (writeRgbcount), so a new send cancels this one instead of sharing it.
+     */
     private Timer mTimer;
     /**
      * These flags mirror the mode last reported by the device. The timer tasks update them as they
      * write the mode-change bytes, and they run on the Timer's own thread.
      */
     private boolean isRGB, isBeating, isVoice, isReadState;
-    /**
-     * This is the step index inside the current multi-byte send. Each send method resets it to
-     * zero before scheduling.
-     */
-    private int writeRgbcount;
     private List<EntityDevice> registerList;
 
     @Override
@@ -205,6 +204,10 @@ public class MainActivity extends BaseActivity
                         // Notifications must be on for the status reply to the 0xFF query to be
                         // received.
                         BleManager.getInstance().startNotification();
+                        // The command that opened the connect screen now goes on with its 0xFF query.
+                        if (mapControl != null) {
+                            connectBle();
+                        }
                     }
                 }
                 break;
@@ -228,6 +231,9 @@ public class MainActivity extends BaseActivity
         BleManager.getInstance().removeOnBluetoothStateListener(bluetoothStateListener);
         BleManager.getInstance().removeOnCharacteristicChangedListener(characteristicChangedListener);
         BleManager.getInstance().removeOnConnectionStateChangeListener(this);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Override
@@ -492,11 +498,13 @@ public class MainActivity extends BaseActivity
     }
 
     private void sendColorData(final byte r, final byte g, final byte b) {
-        if (mTimer == null) {
-            mTimer = new Timer();
+        // A send still running is replaced: its timer is cancelled and this one gets its own.
+        if (mTimer != null) {
+            mTimer.cancel();
         }
-        writeRgbcount = 0;
+        final Timer timer = mTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
+            private int writeRgbcount = 0;
             @Override
             public void run() {
 
@@ -528,15 +536,14 @@ public class MainActivity extends BaseActivity
                     BleManager.getInstance().writeCharacteristic(new byte[]{(byte) 0xFD});
                 } else if (writeRgbcount == 5) {
                     BleManager.getInstance().writeCharacteristic(new byte[]{b});
-                    // Once cancelled, a Timer cannot take new tasks, so it is nulled here and the
-                    // next send creates a fresh one.
-                    mTimer.cancel();
-                    mTimer = null;
+                    // Once cancelled, a Timer cannot take new tasks; the next send creates a
+                    // fresh one.
+                    timer.cancel();
                 }
                 writeRgbcount++;
             }
         };
-        mTimer.schedule(timerTask, 10, 100);
+        timer.schedule(timerTask, 10, 100);
 
     }
 
@@ -547,11 +554,12 @@ public class MainActivity extends BaseActivity
             BleManager.getInstance().writeCharacteristic(new byte[]{(byte) 0xFA});
             sendColorData(r, g, b);
         } else {
-            if (mTimer == null) {
-                mTimer = new Timer();
+            if (mTimer != null) {
+                mTimer.cancel();
             }
-            writeRgbcount = 0;
+            final Timer timer = mTimer = new Timer();
             TimerTask timerTask = new TimerTask() {
+                private int writeRgbcount = 0;
                 @Override
                 public void run() {
                     if (isVoice) {//RGB语音开关
@@ -573,21 +581,22 @@ public class MainActivity extends BaseActivity
                         // given.
                         BleManager.getInstance().writeCharacteristic(new byte[]{(byte) (time <= 0 ? 0x30 : time)});
                         isBeating = true;
-                        mTimer.cancel();
-                        mTimer = null;
+                        timer.cancel();
                     }
                     writeRgbcount++;
                 }
             };
-            mTimer.schedule(timerTask, 10, 100);
+            timer.schedule(timerTask, 10, 100);
 
         }
     }
 
     private void sendTwoColorData(final byte cmd) {
-        if (mTimer == null) {
-            mTimer = new Timer();
+        // A send still running is replaced: its timer is cancelled and this one gets its own.
+        if (mTimer != null) {
+            mTimer.cancel();
         }
+        final Timer timer = mTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -611,21 +620,22 @@ public class MainActivity extends BaseActivity
                             whiteLightFragment.setVoiceFlag(true, isVoice);
                         }
                         mapControl = null;
-                        mTimer.cancel();
-                        mTimer = null;
                     }
+                    timer.cancel();
                 }
             }
         };
-        mTimer.schedule(timerTask, 1, 100);
+        timer.schedule(timerTask, 1, 100);
     }
 
     private void sendCloseData(final byte time) {
-        if (mTimer == null) {
-            mTimer = new Timer();
+        // A send still running is replaced: its timer is cancelled and this one gets its own.
+        if (mTimer != null) {
+            mTimer.cancel();
         }
-        writeRgbcount = 0;
+        final Timer timer = mTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
+            private int writeRgbcount = 0;
             @Override
             public void run() {
                 // Timer off: 0x30 on the first tick, the time byte on the second. The pending
@@ -635,14 +645,13 @@ public class MainActivity extends BaseActivity
                 } else if (writeRgbcount == 1) {
                     BleManager.getInstance().writeCharacteristic(new byte[]{time});
                     mapControl = null;
-                    mTimer.cancel();
-                    mTimer = null;
+                    timer.cancel();
                     writeRgbcount = 0;
                 }
                 writeRgbcount++;
             }
         };
-        mTimer.schedule(timerTask, 1, 100);
+        timer.schedule(timerTask, 1, 100);
     }
 
     /**

@@ -192,8 +192,9 @@ public class ScanConnectionActivity extends BaseActivity implements OnOnBluetoot
             isStartScan = false;
             if (registerList != null && registerList.size() > 0) {
 
-                // After orderDevList, entry 0 is taken as the device to connect to.
-                BasicsUtil.orderDevList(registerList, true);
+                // After orderDevList from strongest to weakest, entry 0 is taken as the device to
+                // connect to.
+                BasicsUtil.orderDevList(registerList, false);
                 device = registerList.get(0);
                 if (BleManager.getInstance().isConnection()) {
 

@@ -63,12 +63,10 @@ public class WelcomeActivity extends BaseActivity {
                     BleApplication.isPermissionLocation = false;
                     Toast.makeText(this,permissions[i] + getString(R.string.refuse), Toast.LENGTH_SHORT).show();
                 }
-                // Opens the main screen 1 s after the last result; an empty grantResults never
-                // opens it.
-                if (i>=grantResults.length-1){
-                    delayed(1000);
-                }
             }
+            // Opens the main screen 1 s after the results, also when the request was cancelled
+            // and grantResults is empty.
+            delayed(1000);
         }
     }
 

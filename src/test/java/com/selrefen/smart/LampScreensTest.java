@@ -159,7 +159,7 @@ public class LampScreensTest {
     }
 
     @Test
-    public void registeredListEditsAndDeletesLampsAndShowsTheirSignal() {
+    public void registeredListEditsAndDeletesLampsAndShowsTheirSignal() throws Exception {
         LampStandIn living = new LampStandIn("JDY-08", "00:11:22:33:44:01", -60).inRange();
         LampStandIn bedroom = new LampStandIn("JDY-08", "00:11:22:33:44:02", -100).inRange();
         TestHost.register(living, "Living room", 0);
@@ -194,6 +194,10 @@ public class LampScreensTest {
         assertEquals(null, rowOf(living));
         assertEquals(1, list.getCount());
         assertFalse(living.isConnected());
+
+        screen.findViewById(R.id.image_return).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(105, shadowOf(screen).getResultCode());
     }
 
     @Test
@@ -224,6 +228,22 @@ public class LampScreensTest {
         assertFalse(row(list, 0).getBackground() instanceof ColorDrawable);
         screen.findViewById(R.id.radio_recognition_auto).performClick();
         assertTrue(BleApplication.getAutoConnect());
+    }
+
+    @Test
+    public void adaptersShowTheBoundRoomAndSelectOnlyRowsOfTheList() {
+        EntityDevice hall = new EntityDevice("JDY-08", "00:11:22:33:44:01", (short) -60, 0);
+        hall.setRoom("Hall");
+        EntityDevice office = new EntityDevice(null, "00:11:22:33:44:02", (short) -60, 0);
+        office.setRoom("Office");
+        java.util.List<EntityDevice> devices = java.util.Arrays.asList(hall, office);
+        SwipListAdapter registered = new SwipListAdapter(main, devices);
+        View row = registered.getView(1, registered.getView(0, null, null), null);
+        assertTrue(text(row, R.id.text_room).endsWith("Office"));
+
+        RoomDeviceAdapter rooms = new RoomDeviceAdapter(main, devices);
+        rooms.setSelectPosition(devices.size());
+        assertEquals(null, rooms.getSelectItem());
     }
 
     @Test

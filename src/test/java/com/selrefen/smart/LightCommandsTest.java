@@ -4,6 +4,7 @@ import static com.selrefen.smart.TestHost.received;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -139,6 +140,26 @@ public class LightCommandsTest {
         lampImage.performLongClick();
         confirmDialog("5");
         assertArrayEquals(bytes(0xFF, 0xFE, 0x05), received(lamp, 3));
+    }
+
+    @Test
+    public void aSendEndsOnItsLastByteAndANewOneReplacesOneStillRunning() throws Exception {
+        main.onWriteData((byte) 0xAF, null, false);
+        assertArrayEquals(bytes(0xFF, 0xAF), received(lamp, 2));
+
+        showColourTab();
+        lamp.setState(RGB | VOICE_OFF);
+        lamp.clearReceived();
+        main.findViewById(R.id.button_red).performClick();
+        received(lamp, 3);
+        main.findViewById(R.id.button_green).performClick();
+        byte[] green = bytes(0xFF, 0xFB, 0x00, 0xFC, 0xFF, 0xFD, 0x00);
+        TestHost.waitFor(() -> endsWith(lamp.getReceived(), green));
+        assertTrue(endsWith(received(lamp, 0), green));
+    }
+
+    private static boolean endsWith(byte[] all, byte[] tail) {
+        return all.length >= tail.length && Arrays.equals(tail, Arrays.copyOfRange(all, all.length - tail.length, all.length));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.selrefen.smart;
 
 import static com.selrefen.smart.TestHost.idle;
 import static com.selrefen.smart.TestHost.runStarted;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +52,7 @@ public class ScanConnectionActivityTest {
     }
 
     @Test
-    public void autoModeScansSixSecondsThenConnectsStrongestAndShowsItsRoom() {
+    public void autoModeScansSixSecondsThenConnectsStrongestAndShowsItsRoom() throws Exception {
         ScanConnectionActivity scan = command();
         idle(5500);
         assertFalse(bedroom.isConnected());
@@ -63,13 +64,16 @@ public class ScanConnectionActivityTest {
         assertEquals(View.VISIBLE, label().getVisibility());
         assertEquals("Bedroom", label().getText().toString());
         assertTrue(bedroom.isNotifying());
+        // The command that opened the screen follows: the status query, then its own byte.
+        assertArrayEquals(new byte[]{(byte) 0xFF, 0x21}, TestHost.received(bedroom, 2));
     }
 
     @Test
-    public void manualModeDropsAnotherLampFirstThenConnectsTheChosenOne() {
+    public void manualModeDropsAnotherLampFirstThenConnectsTheChosenOne() throws Exception {
         ScanConnectionActivity scan = command();
         idle(6000);
         TestHost.returnResult(main, scan);
+        TestHost.received(bedroom, 2);
         BleApplication.setAutoConnect(false);
         BleManager.getInstance().setBluetoothDevice(living.getDevice());
 

@@ -79,8 +79,11 @@ final class TestHost {
         }
     }
 
-    /** Connects the lamp the way the app does on its first command, then forgets what it received. */
-    static void connect(MainActivity main, LampStandIn lamp) {
+    /**
+     * Connects the lamp the way the app does on its first command, waits for that command's query
+     * and byte, then forgets what it received.
+     */
+    static void connect(MainActivity main, LampStandIn lamp) throws InterruptedException {
         main.findViewById(R.id.b_frame_switch).performClick();
         ScanConnectionActivity scan = runStarted(main, ScanConnectionActivity.class);
         idle(6000);
@@ -88,6 +91,7 @@ final class TestHost {
         if (!lamp.isNotifying()) {
             throw new AssertionError("lamp not connected");
         }
+        received(lamp, 2);
         lamp.clearReceived();
     }
 

@@ -165,9 +165,9 @@ public class RoomDeviceAdapter extends BaseAdapter {
      * 设置选中的position.
      */
     public void setSelectPosition(int position) {
-        // A negative position is ignored and the selection stays as it was. notifyDataSetChanged
-        // redraws the rows so the highlight moves.
-        if (position < 0 || position > deviceList.size()) {
+        // A position outside the list is ignored and the selection stays as it was.
+        // notifyDataSetChanged redraws the rows so the highlight moves.
+        if (position < 0 || position >= deviceList.size()) {
             return;
         }
         defaultSelection = position;

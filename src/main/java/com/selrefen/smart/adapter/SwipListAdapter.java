@@ -71,7 +71,7 @@ public class SwipListAdapter extends BaseSwipListAdapter {
         String temp = mContext.getString(R.string.dev_name);
         holder.bleName.setText(temp + entity.getName());
         temp = mContext.getString(R.string.dev_room);
-        if (entity.getName() != null) {
+        if (entity.getRoom() != null) {
             holder.roomName.setText(temp + entity.getRoom());
         }
         temp = mContext.getString(R.string.dev_addr);

@@ -602,11 +602,12 @@ public class DatabaseManager {
 		// getNotExistNumber for the smallest unused number. On any exception the result is MAX+1
 		// instead.
 		int ret = 0;
+		Cursor cursor = null;
 
 		try {
 
 			String sql = "SELECT * FROM " + tableName;
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 
 			int recordCount = cursor.getCount();
 
@@ -635,6 +636,9 @@ public class DatabaseManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (cursor != null) {
+				cursor.close();
+			}
 			int maxValue = getColumnMax(db, tableName, fieldName);
 			ret = maxValue + 1;
 		}

@@ -107,9 +107,9 @@ public class BasicsUtil {
 
     /** 对搜索到的设备的集合按RSSI进行升序或降序排序 */
     public static void orderDevList(List<EntityDevice> list, boolean bAscOrder) {
-        // Going by the comparators, false sorts RSSI from lowest to highest and true from highest
-        // to lowest. The list is sorted in place.
-        if (!bAscOrder) {
+        // true sorts RSSI from lowest to highest and false from highest to lowest. The list is
+        // sorted in place.
+        if (bAscOrder) {
             Collections.sort(list, new Comparator<EntityDevice>() {
                 @Override
                 public int compare(EntityDevice device1, EntityDevice device2) {
@@ -306,7 +306,7 @@ public class BasicsUtil {
         if (hex.substring(0, 1).equals(" ")) {
             hex = hex.substring(1);
         }
-        if (hex.substring(hex.length() - 1).equals(" ")) {
+        if (hex.endsWith(" ")) {
             hex = hex.substring(0, hex.length() - 1);
         }
         hex = hex.toLowerCase();
