@@ -3,8 +3,8 @@
  * firmware: it plugs into Robolectric's Bluetooth shadows, advertises every 100 ms while in range
  * so that running LE scans find it with its name, address and RSSI, accepts a GATT connection, offers service 0000ffe0 with characteristic
  * 0000ffe1 (write without response, notify, descriptor 2902), keeps the mode state that the app
- * decodes and answers the 0xFF status query with the notification [0xFF, state]. Every byte it
- * receives is recorded in order.
+ * decodes and answers the 0xFF status query with the notification [0xFF, state]; a test can have
+ * it send a notification of its own. Every byte it receives is recorded in order.
  */
 package com.selrefen.lamp;
 
@@ -185,9 +185,14 @@ public class LampStandIn {
             }
         }
         if (answer != null) {
-            characteristic.setValue(answer);
-            app.onCharacteristicChanged(gatt, characteristic);
+            sendNotification(answer);
         }
+    }
+
+    /** Notifies the app of a value on ffe1, as the lamp does for its answers. */
+    public void sendNotification(byte... value) {
+        characteristic.setValue(value);
+        app.onCharacteristicChanged(gatt, characteristic);
     }
 
     /** Sits between the phone's GATT client and the app's callback, as the lamp's end of the link. */

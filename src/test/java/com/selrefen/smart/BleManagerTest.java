@@ -2,10 +2,12 @@ package com.selrefen.smart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
@@ -77,5 +79,13 @@ public class BleManagerTest {
         assertEquals(uuid("fff3"), other.getWriteCharaNoResponseUUID());
         assertEquals(uuid("fff3"), other.getIndicateCharaUUID());
         assertEquals(uuid("fff0"), other.getIndicateServiceUUID());
+    }
+
+    @Test
+    public void connectingAgainClosesTheEarlierClient() throws Exception {
+        BleManager manager = discover(service("ffe0", "ffe1", BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+        BluetoothGatt first = manager.getConnectGatt();
+        manager.connect(false);
+        assertTrue(shadowOf(first).isClosed());
     }
 }

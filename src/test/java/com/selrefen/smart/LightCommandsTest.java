@@ -199,6 +199,12 @@ public class LightCommandsTest {
         }
 
         lamp.clearReceived();
+        lamp.setState(RGB);
+        main.findViewById(R.id.b_frame_switch).performClick();
+        lamp.sendNotification((byte) 0x00, (byte) 0x00); // before the app has read the reply
+        assertArrayEquals(bytes(0xFF, 0xF9, 0x21), received(lamp, 3));
+
+        lamp.clearReceived();
         lamp.replyWith((byte) 0x01, (byte) 0x00);
         main.findViewById(R.id.b_frame_switch).performClick();
         assertArrayEquals(bytes(0xFF), received(lamp, 1));

@@ -103,6 +103,11 @@ public class BleManager {
      */
     private boolean isStartScan = false;
     /**
+     * Counts the scans started, so that the delayed stop of an earlier scan leaves a newer one
+     * running.
+     */
+    private int scanCount = 0;
+    /**
      * Handles LE scan results on Lollipop and later. Each result is repackaged in an Intent with
      * the same extras as the classic ACTION_FOUND broadcast, so discovery listeners see one
      * onActionFound shape on both scan paths.
@@ -134,11 +139,14 @@ public class BleManager {
 
         }
 
-        // Scan failures are not reported to listeners. isStartScan stays true until stopScan or
-        // the timeout runs.
+        // Scan failures are not reported to listeners. A scan that did not start clears
+        // isStartScan; one already started goes on.
         @Override
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
+            if (errorCode != SCAN_FAILED_ALREADY_STARTED) {
+                isStartScan = false;
+            }
         }
     };
     /**
@@ -231,7 +239,12 @@ public class BleManager {
             Message msg = new Message();
             Map<String, Object> map = new HashMap<>();
             map.put("GATT", gatt);
-            map.put("GattCharacteristic", characteristic);
+            // Listeners get a copy holding this notification's value: the stack reuses the
+            // characteristic for the next one before msgHandler runs.
+            BluetoothGattCharacteristic copy = new BluetoothGattCharacteristic(characteristic.getUuid(),
+                    characteristic.getProperties(), characteristic.getPermissions());
+            copy.setValue(characteristic.getValue());
+            map.put("GattCharacteristic", copy);
             msg.obj = map;
             msg.what = CHARCTERISTIC_CHANGED;
             msgHandler.sendMessage(msg);
@@ -343,6 +356,12 @@ public class BleManager {
                         } else if (newState == BluetoothProfile.STATE_DISCONNECTING) {
                             // nothing to do while disconnecting
                         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                            // A dropped link resets the flags, as a failed one does below.
+                            if (mDevice != null) {
+                                isServicesDiscovered = false;
+                                isConnection = false;
+                                clearUUID();
+                            }
                             for (int i = 0; i < mListeners.size(); i++) {
                                 OnBluetoothListener l = mListeners.get(i);
                                 if (l != null) {
@@ -634,11 +653,14 @@ public class BleManager {
                 isStartScan = true;
                 // A timeout of 0 or less leaves the scan running until stopScan is called. The
                 // delayed stop runs on the Looper of the calling thread, which must have one.
+                final int scan = ++scanCount;
                 if (timeout > 0) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            stopScan();
+                            if (scan == scanCount) {
+                                stopScan();
+                            }
                         }
                     }, timeout);
                 }
@@ -677,11 +699,14 @@ public class BleManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 bluetoothAdapter.getBluetoothLeScanner().startScan(filters, settings, scanCallback);
                 isStartScan = true;
+                final int scan = ++scanCount;
                 if (timeout > 0) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            stopScan();
+                            if (scan == scanCount) {
+                                stopScan();
+                            }
                         }
                     }, timeout);
                 }
@@ -865,11 +890,14 @@ public class BleManager {
     public void connect(BluetoothDevice device, boolean autoConnect) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // The given device becomes the remembered target, and connectGatt is replaced by the
-            // new client even if a connection is already open.
+            // new client even if a connection is already open; the earlier client is closed.
             if (mDevice == null || !mDevice.equals(device)) {
                 mDevice = device;
             }
             if (mDevice != null) {
+                if (connectGatt != null) {
+                    connectGatt.close();
+                }
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     // Transport: TRANSPORT_AUTO (0), TRANSPORT_BREDR (1), TRANSPORT_LE (2)
                     connectGatt = mDevice.connectGatt(mContext, autoConnect, gattCallback, 2);
@@ -2059,11 +2087,13 @@ public class BleManager {
      * ClearUUID
      */
     private void clearUUID() {
-        // Clears the read, with-response write, notify and indicate pairs.
+        // Clears the read, both write, notify and indicate pairs.
         ReadCharaUUID = null;
         ReadServiceUUID = null;
         WriteCharaUUID = null;
         WriteServiceUUID = null;
+        WriteCharaNoResponseUUID = null;
+        WriteServiceNoResponseUUID = null;
         NotifyCharaUUID = null;
         NotifyServiceUUID = null;
         IndicateCharaUUID = null;
