@@ -106,6 +106,7 @@ public class ColorSeekBar extends View
         }
 
         thumbOffset = t.getDimensionPixelOffset(7, thumbOffset);
+        t.recycle();
 
         // The bar is never thinner than minHeight.
         if (minHeight > maxHeight) {
@@ -217,6 +218,7 @@ public class ColorSeekBar extends View
                 }
             break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (isThumbDown || isProgressDown) {
                     if (changeListener != null) {
@@ -299,8 +301,8 @@ public class ColorSeekBar extends View
      */
     private void setProgress(float x) {
         // Outside the bar ends, progress clamps to min or max and the thumb is pinned to that end.
-        // Inside, the thumb follows the finger exactly while progress counts whole blocks of (bar
-        // length / (max - min)) pixels.
+        // Inside, the thumb follows the finger exactly while progress is the offset into the bar
+        // rounded to the nearest block of (bar length / (max - min)) pixels.
         float r = height / 2f;
         float w;
 
@@ -314,7 +316,7 @@ public class ColorSeekBar extends View
             float block = (w - r) / (max - min);
             int p = (int) ((x - r) / block);
 
-            progress = ((int)(x % block)) * 2 >= block && (p < max )? p + 1 : p;
+            progress = ((x - r) % block) * 2 >= block && (p < max - min) ? p + 1 : p;
             progress += min;
         }
 
@@ -361,6 +363,10 @@ public class ColorSeekBar extends View
     public void setMax(int max) {
         // A value below min is replaced by the larger of min and progress.
         this.max = this.min > max ? this.min >= this.progress ? this.min : this.progress : max;
+        // Progress is kept inside the new range.
+        if (this.progress > this.max) {
+            this.progress = this.max;
+        }
 
         setThumbCentrePoint();
         invalidate();
@@ -373,6 +379,9 @@ public class ColorSeekBar extends View
     public void setMin(int min) {
         // A value above max is replaced by the smaller of max and progress.
         this.min = this.max < min ? this.max <= this.progress ? this.max : this.progress : min;
+        if (this.progress < this.min) {
+            this.progress = this.min;
+        }
 
         setThumbCentrePoint();
         invalidate();

@@ -128,10 +128,8 @@ public class RingColorPicker extends View {
             }
         }
         centerImageAlpha = typedArray.getInt(R.styleable.RingColorPicker_center_image_alpha, centerImageAlpha);
-        // A literal colour value has no resource id, so isTint is set only when the attribute
-        // references a resource.
-        int tint_color_id = typedArray.getResourceId(R.styleable.RingColorPicker_tint_Color, 0);
-        isTint = tint_color_id != 0;
+        // The tint applies whether the attribute is a literal colour or a resource reference.
+        isTint = typedArray.hasValue(R.styleable.RingColorPicker_tint_Color);
         if (isTint) {
             tintColor = typedArray.getColor(R.styleable.RingColorPicker_tint_Color, tintColor);
         }
@@ -256,7 +254,7 @@ public class RingColorPicker extends View {
                 tempColor = colorMarkFill;
             }
             paint.setShader(new RadialGradient(markPointX, markPointY, RingWidth,
-                    new int[]{tempColor, unitColor.toColor(tempColor, 30)},
+                    new int[]{tempColor, unitColor.toColor(tempColor, spreadAlpha)},
                     null, Shader.TileMode.CLAMP));
             canvas.drawCircle(markPointX, markPointY, RingWidth, paint);
         }else{
@@ -350,12 +348,19 @@ public class RingColorPicker extends View {
                     timer = new Timer();
                     timerTaskLongDown = new TimerTask() {
                         public void run() {
-                            isButtonClick = false;
-                            if(onLongClickListener != null){
-                                // This runs on the Timer's own thread, not the UI thread. A true
-                                // return suppresses the click that ACTION_UP would otherwise fire.
-                                isLongClick = onLongClickListener.onLongClick(RingColorPicker.this);
-                            }
+                            // The long click runs on the UI thread, and only while the press is
+                            // still pending there. It ends the press as a click.
+                            post(new Runnable() {
+                                public void run() {
+                                    if (!isButtonClick) {
+                                        return;
+                                    }
+                                    isButtonClick = false;
+                                    if(onLongClickListener != null){
+                                        isLongClick = onLongClickListener.onLongClick(RingColorPicker.this);
+                                    }
+                                }
+                            });
                         }
                     };
                     isButtonClick = true;
@@ -369,6 +374,10 @@ public class RingColorPicker extends View {
                     return false;
                 }
                 return true;
+            case MotionEvent.ACTION_CANCEL:
+                Log.e("onTouchEvent","取消操作");
+                // A cancelled gesture ends as a release does, but never as a click.
+                isButtonClick = false;
             case MotionEvent.ACTION_UP:
                 if(isRingDown || isMarkPointRangeDown){ //点击圆环的某点
                     float[] hsv = new float[3];
@@ -384,9 +393,9 @@ public class RingColorPicker extends View {
                         onRingColorPickerChangeListener.onStopTrackingTouch(this);
                     }
                 }
-                // The click only fires when the finger is released inside the centre disc and no
-                // long click consumed the press.
-                if(isCenterButton(touchX, touchY) && !isLongClick){ //点击圆环的中心按钮
+                // The click only fires for a press on the centre button that neither moved away
+                // nor became a long press, released inside the centre disc.
+                if(isButtonClick && isCenterButton(touchX, touchY) && !isLongClick){ //点击圆环的中心按钮
                     setChecked(!checked,true);
                     if(onClickListener != null){
                         onClickListener.onClick(RingColorPicker.this);
@@ -445,9 +454,6 @@ public class RingColorPicker extends View {
                     }
                 }
                 break;
-            case MotionEvent.ACTION_CANCEL:
-                Log.e("onTouchEvent","取消操作");
-                break;
         }
         return false;
     }
@@ -484,10 +490,9 @@ public class RingColorPicker extends View {
     }
 
     public void setRingWidth(int ringWidth) {
-        // The argument is in dp. The radii are recomputed only in onMeasure and
-        // setColorPickerStyle.
+        // The argument is in dp. The radii are recomputed with the last measured size.
         this.RingWidth = BasicsUtil.dp2px(getContext(), ringWidth);
-        invalidate();
+        setColorPickerStyle(colorPickerStyle);
     }
 
     public int getRingWidth() {
@@ -664,7 +669,7 @@ public class RingColorPicker extends View {
 
     public void setImageIcon(@NonNull Icon icon){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-        setCenterImageBitmap(((BitmapDrawable)icon.loadDrawable(getContext())).getBitmap());
+        setCenterImageDrawable(icon.loadDrawable(getContext()));
     }
     public void setCenterImageURI(@Nullable Uri uri) {
         try {
