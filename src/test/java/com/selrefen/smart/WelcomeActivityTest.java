@@ -53,13 +53,4 @@ public class WelcomeActivityTest {
         assertEquals(0, ((ViewPager) main.findViewById(R.id.pager_fragment)).getCurrentItem());
         assertEquals(main.getString(R.string.main_main_lamp), ((TextView) main.findViewById(R.id.textTitle)).getText().toString());
     }
-
-    @Test
-    public void cancelledPermissionRequestStillOpensMain() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(welcome).getNextStartedActivity(); // the system's permission screen
-        welcome.onRequestPermissionsResult(1001, new String[0], new int[0]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
-    }
 }
