@@ -446,9 +446,6 @@ public class MainActivity extends BaseActivity
                             isVoice = false;
                         }
                         whiteLightFragment.setVoiceFlag(true, isVoice);
-                        if (mTimer == null) {
-                            mTimer = new Timer();
-                        }
                         // The pending command is only sent once the device has reported its state,
                         // because each send sequence first corrects the mode the device says it is
                         // in.
@@ -646,7 +643,6 @@ public class MainActivity extends BaseActivity
                     BleManager.getInstance().writeCharacteristic(new byte[]{time});
                     mapControl = null;
                     timer.cancel();
-                    writeRgbcount = 0;
                 }
                 writeRgbcount++;
             }
