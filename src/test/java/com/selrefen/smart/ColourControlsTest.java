@@ -1,5 +1,6 @@
 package com.selrefen.smart;
 
+import static com.selrefen.smart.TestHost.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.graphics.PointF;
 import android.graphics.drawable.Icon;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,13 +57,6 @@ public class ColourControlsTest {
                 events.add("stop");
             }
         });
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** Drags the bar's thumb to x. */

@@ -1,6 +1,7 @@
 package com.selrefen.smart;
 
 import static com.selrefen.smart.TestHost.received;
+import static com.selrefen.smart.TestHost.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -61,13 +61,6 @@ public class LightCommandsTest {
     private void showColourTab() {
         ((ViewPager) main.findViewById(R.id.pager_fragment)).setCurrentItem(1);
         TestHost.idle(0);
-    }
-
-    private void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private void tap(View view, float x, float y) {

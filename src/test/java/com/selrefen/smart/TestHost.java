@@ -7,6 +7,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.android.material.navigation.NavigationView;
 import com.selrefen.BleApplication;
@@ -112,6 +115,14 @@ final class TestHost {
         Thread.sleep(250);
         idle(0);
         return lamp.getReceived();
+    }
+
+    /** Dispatches one touch event to the view. */
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Taps an item of MainActivity's drawer menu. */
