@@ -40,6 +40,7 @@ import com.selrefen.smart.userview.swipemenulistview.SwipeMenuCreator;
 import com.selrefen.smart.userview.swipemenulistview.SwipeMenuItem;
 import com.selrefen.smart.userview.swipemenulistview.SwipeMenuListView;
 import com.selrefen.smart.util.BasicsUtil;
+import com.selrefen.smart.util.Constants;
 
 import java.util.List;
 
@@ -93,7 +94,7 @@ public class BleRegisteredActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_ble_registered);
         // 105 is the result code handed back to the caller. It is set here, since a result set
         // after finish(), as in onDestroy, never reaches the caller.
-        setResult(105);
+        setResult(Constants.START_CHARACTERISTIC_CHANGED);
         image_return=(ImageView)findViewById(R.id.image_return);
         rxtTitle=(TextView)findViewById(R.id.textTitle);
         rxtTitle.setText(R.string.ble_registered);
@@ -108,7 +109,7 @@ public class BleRegisteredActivity extends BaseActivity implements View.OnClickL
         register_list.setOnMenuStateChangeListener(this);
         image_return.setOnClickListener(this);
         if(!BleApplication.isPermissionLocation) {
-            BleApplication.requestPermissions(this, 1001, BleApplication.permissions);
+            BleApplication.requestPermissions(this, Constants.PERMISSIONS_REQUEST_CODE_CONTACT, BleApplication.permissions);
         }
 
         // Listeners are registered before enable() so that onBluetoothOn reaches this activity.
@@ -150,7 +151,7 @@ public class BleRegisteredActivity extends BaseActivity implements View.OnClickL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 1001 matches the request code used in onCreate. One toast is shown per requested
         // permission.
-        if (requestCode == 1001) {//请求 获取地理位置权限
+        if (requestCode == Constants.PERMISSIONS_REQUEST_CODE_CONTACT) {//请求 获取地理位置权限
             for (int i = 0; i < grantResults.length; i++) {
                 //授权成功之后的回调
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -454,7 +455,7 @@ public class BleRegisteredActivity extends BaseActivity implements View.OnClickL
                 if (v.getId() == R.id.btn_save) {//保存
                     // The database is opened lazily here when no other code has opened it yet.
                     if(BleApplication.liteDatabase==null){
-                        BleApplication.liteDatabase=DatabaseManager.getDatabase(BleRegisteredActivity.this,"bleinfo.db");
+                        BleApplication.liteDatabase=DatabaseManager.getDatabase(BleRegisteredActivity.this,Constants.DATABASE_NAME);
                     }
                     if(BleApplication.liteDatabase!=null) {
                         String addr = text_Addr.getText().toString();

@@ -33,6 +33,7 @@ import com.selrefen.smart.blemanager.OnBluetoothStateListener;
 import com.selrefen.smart.blemanager.OnOnBluetoothDiscoveryListener;
 import com.selrefen.smart.database.DatabaseManager;
 import com.selrefen.smart.util.BasicsUtil;
+import com.selrefen.smart.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +86,7 @@ public class BleScanActivity extends BaseActivity implements View.OnClickListene
         // from the first result.
         registerList = getRegisterList();
         if(!BleApplication.isPermissionLocation){
-            BleApplication.requestPermissions(this,1001,
+            BleApplication.requestPermissions(this,Constants.PERMISSIONS_REQUEST_CODE_CONTACT,
                     BleApplication.permissions);
         }
         // Listeners are registered before enable() or startScan(), so neither the on callback nor
@@ -124,7 +125,7 @@ public class BleScanActivity extends BaseActivity implements View.OnClickListene
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
-            case 1001:
+            case Constants.PERMISSIONS_REQUEST_CODE_CONTACT:
                 // One toast for each requested permission, in the order the system returns them.
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -202,9 +203,8 @@ public class BleScanActivity extends BaseActivity implements View.OnClickListene
         if(!bleAdapter.isRepeatAddr(device.getAddress())){
             EntityDevice deviceInfo = new EntityDevice();
             deviceInfo.setDevice(device);
-            // RSSI is read from the intent only for devices not bonded (12 is
-            // BluetoothDevice.BOND_BONDED).
-            if(device.getBondState() != 12){
+            // RSSI is read from the intent only for devices not bonded.
+            if(device.getBondState() != BluetoothDevice.BOND_BONDED){
                 deviceInfo.setRSSI(intent.getExtras().getShort(BluetoothDevice.EXTRA_RSSI));
             }
             devList.add(deviceInfo);
@@ -281,7 +281,7 @@ public class BleScanActivity extends BaseActivity implements View.OnClickListene
                     if (BleApplication.liteDatabase == null) {
                         //获取数据库
                         BleApplication.liteDatabase = DatabaseManager.getDatabase(BleScanActivity.this,
-                                "bleinfo.db");
+                                Constants.DATABASE_NAME);
                     }
                     if (BleApplication.liteDatabase != null) {
                         // ID is the key column. The table is created only on the first save.
@@ -290,12 +290,12 @@ public class BleScanActivity extends BaseActivity implements View.OnClickListene
                             List<String> idList = new ArrayList<>();
                             List<DatabaseManager.Fields> coloumList = new ArrayList<>();
                             idList.add("ID");
-                            coloumList.add(new DatabaseManager.Fields("ID", "INT"));
-                            coloumList.add(new DatabaseManager.Fields("Name", "TEXT"));
-                            coloumList.add(new DatabaseManager.Fields("Addr", "TEXT"));
-                            coloumList.add(new DatabaseManager.Fields("DeviceType", "INT"));
-                            coloumList.add(new DatabaseManager.Fields("Room", "TEXT"));
-                            coloumList.add(new DatabaseManager.Fields("RoomType", "INT"));
+                            coloumList.add(new DatabaseManager.Fields("ID", DatabaseManager.Fields.FIELD_TYPE_INT));
+                            coloumList.add(new DatabaseManager.Fields("Name", DatabaseManager.Fields.FIELD_TYPE_TEXT));
+                            coloumList.add(new DatabaseManager.Fields("Addr", DatabaseManager.Fields.FIELD_TYPE_TEXT));
+                            coloumList.add(new DatabaseManager.Fields("DeviceType", DatabaseManager.Fields.FIELD_TYPE_INT));
+                            coloumList.add(new DatabaseManager.Fields("Room", DatabaseManager.Fields.FIELD_TYPE_TEXT));
+                            coloumList.add(new DatabaseManager.Fields("RoomType", DatabaseManager.Fields.FIELD_TYPE_INT));
                             //创建表
                             DatabaseManager.createTable(BleApplication.liteDatabase, "BEL_Info", idList, coloumList);
                         }

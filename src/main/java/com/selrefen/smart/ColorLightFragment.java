@@ -20,6 +20,7 @@ import com.selrefen.smart.dialog.MsgDialog;
 import com.selrefen.smart.userview.ColorSeekBar;
 import com.selrefen.smart.userview.RingColorPicker;
 import com.selrefen.smart.util.BasicsUtil;
+import com.selrefen.smart.util.Constants;
 
 public class ColorLightFragment extends Fragment implements View.OnClickListener
         ,View.OnLongClickListener,ColorSeekBar.OnColorSeekBarChangeListener
@@ -80,7 +81,7 @@ public class ColorLightFragment extends Fragment implements View.OnClickListener
         // The listener stays attached. Once isMeasured is false it only returns true.
         linear_color.getViewTreeObserver().addOnPreDrawListener(this);
         // The brightness bar runs from black through the current ring colour to white.
-        setProgressColor(seek_brightness, new int[]{0xFF000000,ringColorPicker.getCurrentColor(),0xFFFFFFFF});
+        setProgressColor(seek_brightness, new int[]{Color.BLACK,ringColorPicker.getCurrentColor(),Color.WHITE});
         seek_brightness.setThumbColor(ringColorPicker.getCurrentColor());
         return view;
     }
@@ -101,7 +102,7 @@ public class ColorLightFragment extends Fragment implements View.OnClickListener
             byte b = (byte) Color.blue(seekBarThumbColor);
             // Command 0xEF carries four bytes: a leading 0, then r, g, b. The dialog's 0xFE uses
             // the same shape with the entered type first.
-            mListener.onWriteData((byte)0xEF,new byte[]{0,r,g,b},true);
+            mListener.onWriteData(Constants.CMD_SWITCH_BREATHE,new byte[]{0,r,g,b},true);
         }else{
             // Every other registered view is a colour button. Its tag must be a string
             // Color.parseColor accepts, e.g. "#FF0000", or this throws.
@@ -164,7 +165,7 @@ public class ColorLightFragment extends Fragment implements View.OnClickListener
         byte g = (byte) Color.green(seekBarThumbColor);
         byte b = (byte) Color.blue(seekBarThumbColor);
         // Command 0xEE carries the three bytes r, g, b.
-        mListener.onWriteData((byte)0xEE,new byte[]{r,g,b},true);
+        mListener.onWriteData(Constants.CMD_WRITE_RGB,new byte[]{r,g,b},true);
     }
 
     @Override
@@ -213,7 +214,7 @@ public class ColorLightFragment extends Fragment implements View.OnClickListener
                     // The typed value is cast to a byte, so 300 is sent as 44. Non-numeric input
                     // throws, is caught here, and nothing is sent.
                     byte type = (byte) Integer.parseInt(((MsgDialog)dialog).getOutputData());
-                    mListener.onWriteData((byte)0xFE,new byte[]{type,r,g,b},true);
+                    mListener.onWriteData(Constants.CMD_OPEN_BREATHE,new byte[]{type,r,g,b},true);
                 }catch (Exception ex){
                     ex.printStackTrace();
                     Log.e("MainActivity","showDialog::"+ex.getMessage());
@@ -228,7 +229,7 @@ public class ColorLightFragment extends Fragment implements View.OnClickListener
      * also sends a 0xEE write.
      */
     private void setSeekBarColor(ColorSeekBar colorSeekBar,int color){
-        setProgressColor(colorSeekBar, new int[]{0xFF000000,color,0xFFFFFFFF});
+        setProgressColor(colorSeekBar, new int[]{Color.BLACK,color,Color.WHITE});
         Drawable seekbarDrawable = colorSeekBar.getProgressDrawable();
         if(seekbarDrawable != null){
             Bitmap bitmap = BasicsUtil.DrawableToBitmap(seekbarDrawable,colorSeekBar.getMeasuredWidth(),colorSeekBar.getMeasuredHeight());
@@ -272,7 +273,7 @@ public class ColorLightFragment extends Fragment implements View.OnClickListener
             byte r = (byte) Color.red(color);
             byte g = (byte) Color.green(color);
             byte b = (byte) Color.blue(color);
-            mListener.onWriteData((byte) 0xEE, new byte[]{r, g, b}, true);
+            mListener.onWriteData(Constants.CMD_WRITE_RGB, new byte[]{r, g, b}, true);
         }
     }
 }

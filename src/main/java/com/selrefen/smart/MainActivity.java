@@ -36,6 +36,7 @@ import com.selrefen.smart.blemanager.OnCharacteristicChangedListener;
 import com.selrefen.smart.blemanager.OnConnectionStateChangeListener;
 import com.selrefen.smart.dialog.MsgDialog;
 import com.selrefen.smart.util.BasicsUtil;
+import com.selrefen.smart.util.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,7 +143,7 @@ public class MainActivity extends BaseActivity
         nav_view.setNavigationItemSelectedListener(this);
 
         if (!BleApplication.isPermissionLocation) {
-            BleApplication.requestPermissions(this, 1001, BleApplication.permissions);
+            BleApplication.requestPermissions(this, Constants.PERMISSIONS_REQUEST_CODE_CONTACT, BleApplication.permissions);
         }
         // BleManager is a shared instance, so each listener registered here is removed again in
         // onDestroy.
@@ -160,7 +161,7 @@ public class MainActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1001:
+            case Constants.PERMISSIONS_REQUEST_CODE_CONTACT:
                 // One toast is shown per requested permission, saying whether it was granted or
                 // refused.
                 for (int i = 0; i < grantResults.length; i++) {
@@ -181,7 +182,7 @@ public class MainActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 105:
+            case Constants.START_CHARACTERISTIC_CHANGED:
                 String devName = null;
                 registerList = getRegisterList();
                 // Request 105 is the result of the scan-and-connect screen. The connected device
@@ -211,7 +212,7 @@ public class MainActivity extends BaseActivity
                     }
                 }
                 break;
-            case 2001:
+            case Constants.REMOVE_REGISTER_DEV:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     // Coming back from the register screen, the device label is hidden if the link
                     // dropped meanwhile.
@@ -283,7 +284,7 @@ public class MainActivity extends BaseActivity
                 BasicsUtil.OpenNewWindow(MainActivity.this, BleScanActivity.class);
                 break;
             case R.id.nav_register://注册设备
-                BasicsUtil.OpenNewWindow(MainActivity.this, BleRegisteredActivity.class, 2001);
+                BasicsUtil.OpenNewWindow(MainActivity.this, BleRegisteredActivity.class, Constants.REMOVE_REGISTER_DEV);
                 break;
             case R.id.nav_switch://切换房间
                 BasicsUtil.OpenNewWindow(MainActivity.this, SwitchRoomActivity.class);
@@ -403,44 +404,44 @@ public class MainActivity extends BaseActivity
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (isReadState) {
                     byte ret[] = null;
-                    // A status reply is either two or more bytes led by 0xFF (read here as -1),
+                    // A status reply is either two or more bytes led by 0xFF (CMD_GET_STATUS),
                     // with the status in the second byte, or a single status byte. Any other shape
                     // leaves ret null, and the pending command is not sent.
-                    if (characteristic.getValue().length > 1 && characteristic.getValue()[0] == -1) {
+                    if (characteristic.getValue().length > 1 && characteristic.getValue()[0] == Constants.CMD_GET_STATUS) {
                         ret = new byte[]{characteristic.getValue()[1]};
                     } else if (characteristic.getValue().length == 1) {
                         ret = new byte[]{characteristic.getValue()[0]};
                     }
                     if (ret != null && mapControl != null && mapControl.get("CMD") != null) {
-                        if (ret[0] == 0x00) {
+                        if (ret[0] == Constants.STATUS_RETURN_00) {
                             isRGB = false;
                             isBeating = false;
                             isVoice = true;
-                        } else if (ret[0] == 0x01) {
+                        } else if (ret[0] == Constants.STATUS_RETURN_01) {
                             isRGB = false;
                             isBeating = true;
                             isVoice = true;
-                        } else if (ret[0] == 0x02) {
+                        } else if (ret[0] == Constants.STATUS_RETURN_02) {
                             isRGB = false;
                             isBeating = false;
                             isVoice = false;
-                        } else if (ret[0] == 0x03) {
+                        } else if (ret[0] == Constants.STATUS_RETURN_03) {
                             isRGB = false;
                             isBeating = true;
                             isVoice = false;
-                        } else if (ret[0] == 0xffffff80) {
+                        } else if (ret[0] == Constants.STATUS_RETURN_80) {
                             isRGB = true;
                             isBeating = false;
                             isVoice = true;
-                        } else if (ret[0] == 0xffffff81) {
+                        } else if (ret[0] == Constants.STATUS_RETURN_81) {
                             isRGB = true;
                             isBeating = true;
                             isVoice = true;
-                        } else if (ret[0] == 0xffffff82) {
+                        } else if (ret[0] == Constants.STATUS_RETURN_82) {
                             isRGB = true;
                             isBeating = false;
                             isVoice = false;
-                        } else if (ret[0] == 0xffffff83) {
+                        } else if (ret[0] == Constants.STATUS_RETURN_83) {
                             isRGB = true;
                             isBeating = true;
                             isVoice = false;
@@ -450,18 +451,18 @@ public class MainActivity extends BaseActivity
                         // because each send sequence first corrects the mode the device says it is
                         // in.
                         byte currentCmd = (byte) mapControl.get("CMD");
-                        if (currentCmd == 0x30) {// 关灯定时
+                        if (currentCmd == Constants.CMD_TIME_CLOSE) {// 关灯定时
                             byte data[] = (byte[]) mapControl.get("DATA");
                             if (data != null && data.length > 0) {
                                 sendCloseData(data[0]);
                             }
                         } else if ((boolean) mapControl.get("IS_RGB")) {// RGB光
                             byte data[] = (byte[]) mapControl.get("DATA");
-                            if (currentCmd == (byte) 0xEE) {//RGB
+                            if (currentCmd == Constants.CMD_WRITE_RGB) {//RGB
                                 if (data != null && data.length > 2) {
                                     sendColorData(data[0], data[1], data[2]);
                                 }
-                            } else if (currentCmd == (byte) 0xEF || currentCmd == (byte) 0xFE) {//RGB BREATHE
+                            } else if (currentCmd == Constants.CMD_SWITCH_BREATHE || currentCmd == Constants.CMD_OPEN_BREATHE) {//RGB BREATHE
                                 if (data != null && data.length > 3) {
                                     sendBreatheData(data[0], data[1], data[2], data[3]);
                                 }
@@ -506,31 +507,31 @@ public class MainActivity extends BaseActivity
             public void run() {
 
                 if (isVoice) {//RGB语音开关
-                    BleManager.getInstance().writeCharacteristic(new byte[]{0x20});
+                    BleManager.getInstance().writeCharacteristic(new byte[]{Constants.CMD_SOUND_MUSIC});
                     isVoice = false;
                     whiteLightFragment.setVoiceFlag(true, isVoice);
                     return;
                 }
                 if (!isRGB) {
-                    BleManager.getInstance().writeCharacteristic(new byte[]{(byte) 0xF8});
+                    BleManager.getInstance().writeCharacteristic(new byte[]{Constants.CMD_OPEN_RGB});
                     isRGB = true;
                     return;
                 }
                 if (isBeating) {
-                    BleManager.getInstance().writeCharacteristic(new byte[]{(byte) 0xFA});
+                    BleManager.getInstance().writeCharacteristic(new byte[]{Constants.CMD_CLOSE_BREATHE});
                     isBeating = false;
                     return;
                 }
                 if (writeRgbcount == 0) {
-                    BleManager.getInstance().writeCharacteristic(new byte[]{(byte) 0xFB});
+                    BleManager.getInstance().writeCharacteristic(new byte[]{Constants.CMD_RED});
                 } else if (writeRgbcount == 1) {
                     BleManager.getInstance().writeCharacteristic(new byte[]{r});
                 } else if (writeRgbcount == 2) {
-                    BleManager.getInstance().writeCharacteristic(new byte[]{(byte) 0xFC});
+                    BleManager.getInstance().writeCharacteristic(new byte[]{Constants.CMD_GREEN});
                 } else if (writeRgbcount == 3) {
                     BleManager.getInstance().writeCharacteristic(new byte[]{g});
                 } else if (writeRgbcount == 4) {
-                    BleManager.getInstance().writeCharacteristic(new byte[]{(byte) 0xFD});
+                    BleManager.getInstance().writeCharacteristic(new byte[]{Constants.CMD_BLUE});
                 } else if (writeRgbcount == 5) {
                     BleManager.getInstance().writeCharacteristic(new byte[]{b});
                     // Once cancelled, a Timer cannot take new tasks; the next send creates a
@@ -540,7 +541,7 @@ public class MainActivity extends BaseActivity
                 writeRgbcount++;
             }
         };
-        timer.schedule(timerTask, 10, 100);
+        timer.schedule(timerTask, 10, Constants.DELAY_TIME);
 
     }
 
@@ -548,7 +549,7 @@ public class MainActivity extends BaseActivity
         // If the device is already beating and no breathe time is given, beating is stopped and a
         // static colour is sent instead.
         if (isBeating && time <= 0) {
-            BleManager.getInstance().writeCharacteristic(new byte[]{(byte) 0xFA});
+            BleManager.getInstance().writeCharacteristic(new byte[]{Constants.CMD_CLOSE_BREATHE});
             sendColorData(r, g, b);
         } else {
             if (mTimer != null) {
@@ -560,30 +561,30 @@ public class MainActivity extends BaseActivity
                 @Override
                 public void run() {
                     if (isVoice) {//RGB语音开关
-                        BleManager.getInstance().writeCharacteristic(new byte[]{0x20});
+                        BleManager.getInstance().writeCharacteristic(new byte[]{Constants.CMD_SOUND_MUSIC});
                         isVoice = false;
                         whiteLightFragment.setVoiceFlag(true, isVoice);
                         return;
                     }
                     if (!isRGB) {
-                        BleManager.getInstance().writeCharacteristic(new byte[]{(byte) 0xF8});
+                        BleManager.getInstance().writeCharacteristic(new byte[]{Constants.CMD_OPEN_RGB});
                         isRGB = true;
                         return;
                     }
 
                     if (writeRgbcount == 0) {
-                        BleManager.getInstance().writeCharacteristic(new byte[]{(byte) 0xFE});
+                        BleManager.getInstance().writeCharacteristic(new byte[]{Constants.CMD_OPEN_BREATHE});
                     } else if (writeRgbcount == 1) {
                         // A time of zero or less is sent as 0x30. A positive time is sent as
                         // given.
-                        BleManager.getInstance().writeCharacteristic(new byte[]{(byte) (time <= 0 ? 0x30 : time)});
+                        BleManager.getInstance().writeCharacteristic(new byte[]{time <= 0 ? Constants.BREATHE_DEFAULT_TIME : time});
                         isBeating = true;
                         timer.cancel();
                     }
                     writeRgbcount++;
                 }
             };
-            timer.schedule(timerTask, 10, 100);
+            timer.schedule(timerTask, 10, Constants.DELAY_TIME);
 
         }
     }
@@ -600,17 +601,17 @@ public class MainActivity extends BaseActivity
                 // Beating is left before RGB mode, one byte per tick, and only then is the
                 // single-colour command itself written.
                 if (isBeating) {
-                    BleManager.getInstance().writeCharacteristic(new byte[]{(byte) 0xFA});
+                    BleManager.getInstance().writeCharacteristic(new byte[]{Constants.CMD_CLOSE_BREATHE});
                     isBeating = false;
                 } else if (isRGB) {
-                    BleManager.getInstance().writeCharacteristic(new byte[]{(byte) 0xF9});
+                    BleManager.getInstance().writeCharacteristic(new byte[]{Constants.CMD_CLOSE_RGB});
                     isRGB = false;
                 } else {
                     BleManager.getInstance().writeCharacteristic(new byte[]{cmd});
-                    if (cmd == (byte) 0xAF) {//0xAF 之后把待发命令改为 0x2F
-                        mapControl.put("CMD", (byte) 0x2F);
+                    if (cmd == Constants.CMD_PARTY_MODE) {//0xAF 之后把待发命令改为 0x2F
+                        mapControl.put("CMD", Constants.CMD_PARTY_MODE_1);
                     } else {
-                        if (cmd == (byte) 0x20) {//切换语音状态
+                        if (cmd == Constants.CMD_SOUND_MUSIC) {//切换语音状态
                             // The device toggles voice on 0x20, so the local flag is flipped to
                             // match and the indicator is updated.
                             isVoice = !isVoice;
@@ -622,7 +623,7 @@ public class MainActivity extends BaseActivity
                 }
             }
         };
-        timer.schedule(timerTask, 1, 100);
+        timer.schedule(timerTask, 1, Constants.DELAY_TIME);
     }
 
     private void sendCloseData(final byte time) {
@@ -638,7 +639,7 @@ public class MainActivity extends BaseActivity
                 // Timer off: 0x30 on the first tick, the time byte on the second. The pending
                 // command is then cleared, so later notifications resend nothing.
                 if (writeRgbcount == 0) {
-                    BleManager.getInstance().writeCharacteristic(new byte[]{(byte) 0x30});
+                    BleManager.getInstance().writeCharacteristic(new byte[]{Constants.CMD_TIME_CLOSE});
                 } else if (writeRgbcount == 1) {
                     BleManager.getInstance().writeCharacteristic(new byte[]{time});
                     mapControl = null;
@@ -647,7 +648,7 @@ public class MainActivity extends BaseActivity
                 writeRgbcount++;
             }
         };
-        timer.schedule(timerTask, 1, 100);
+        timer.schedule(timerTask, 1, Constants.DELAY_TIME);
     }
 
     /**
@@ -692,7 +693,7 @@ public class MainActivity extends BaseActivity
                     // The parsed value is cut to its low 8 bits, so 300 is sent as 44 and 200 as
                     // 0xC8. Input that does not parse is only logged, and nothing is sent.
                     byte time = (byte) Integer.parseInt(((MsgDialog) dialog).getOutputData());
-                    onWriteData((byte) 0x30, new byte[]{time}, false);
+                    onWriteData(Constants.CMD_TIME_CLOSE, new byte[]{time}, false);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     Log.e("MainActivity", "showDialog::" + ex.getMessage());
@@ -708,12 +709,12 @@ public class MainActivity extends BaseActivity
             BluetoothDevice bluetoothDevice = BleManager.getInstance().getBluetoothDevice();
             if (BleApplication.getAutoConnect()) {  //自动连接设备
                 if (bluetoothDevice == null || !isConnection) {
-                    BasicsUtil.OpenNewWindow(MainActivity.this, ScanConnectionActivity.class, 105);//扫描连接设备
+                    BasicsUtil.OpenNewWindow(MainActivity.this, ScanConnectionActivity.class, Constants.START_CHARACTERISTIC_CHANGED);//扫描连接设备
                 }else{
                     // isReadState is set before the 0xFF query so the reply is handled as a status
                     // byte.
                     isReadState=true;
-                    BleManager.getInstance().writeCharacteristic(new byte[]{(byte) 0xFF});
+                    BleManager.getInstance().writeCharacteristic(new byte[]{Constants.CMD_GET_STATUS});
                 }
             } else {
                 if (bluetoothDevice != null) {
@@ -722,14 +723,14 @@ public class MainActivity extends BaseActivity
                         // device means a rescan and reconnect.
                         if (!BleManager.getInstance().getConnectGatt().getDevice().getAddress().toUpperCase().equals(bluetoothDevice.getAddress().toUpperCase())) {
                             //当前连接的设备不是选择的设备就重新连接新的设备
-                            BasicsUtil.OpenNewWindow(MainActivity.this, ScanConnectionActivity.class, 105);//扫描连接设备
+                            BasicsUtil.OpenNewWindow(MainActivity.this, ScanConnectionActivity.class, Constants.START_CHARACTERISTIC_CHANGED);//扫描连接设备
                         } else {
                             isReadState=true;
                             //当前连接的设备就是选择的设备则不用重新连接
-                            BleManager.getInstance().writeCharacteristic(new byte[]{(byte) 0xFF});
+                            BleManager.getInstance().writeCharacteristic(new byte[]{Constants.CMD_GET_STATUS});
                         }
                     } else {
-                        BasicsUtil.OpenNewWindow(MainActivity.this, ScanConnectionActivity.class, 105);
+                        BasicsUtil.OpenNewWindow(MainActivity.this, ScanConnectionActivity.class, Constants.START_CHARACTERISTIC_CHANGED);
                     }
                 }
             }

@@ -18,6 +18,7 @@ import com.selrefen.smart.blemanager.EntityDevice;
 import com.selrefen.smart.blemanager.OnConnectionStateChangeListener;
 import com.selrefen.smart.blemanager.OnOnBluetoothDiscoveryListener;
 import com.selrefen.smart.util.BasicsUtil;
+import com.selrefen.smart.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +176,7 @@ public class ScanConnectionActivity extends BaseActivity implements OnOnBluetoot
         textState.setText(connectDescribe != null && connectDescribe.length > 5 ?
                 connectDescribe[5] : "The Bluetooth service of the remote device has been found. It is allowed to start the data receiving and sending processing!");
         // Result 105 tells the caller that the device is connected and its services were found.
-        setResult(105);
+        setResult(Constants.START_CHARACTERISTIC_CHANGED);
         finish();
     }
 

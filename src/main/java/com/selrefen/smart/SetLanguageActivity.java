@@ -108,25 +108,25 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
         } else if (v.getId() == R.id.but_confirm) {
 
         } else if (v.getId() == R.id.linear_language_zh) {
-            setSelect("zh");
+            setSelect(LOCAL_SIMPLE_CHINESE_LANGUAGE);
             // The stored codes must match the strings setSelect compares, including the exact
             // spelling "zh-rTW".
-            success = putSharedPreferences("lan", "zh");
+            success = putSharedPreferences(LOCAL_LANGUAGE_KEY, LOCAL_SIMPLE_CHINESE_LANGUAGE);
         } else if (v.getId() == R.id.linear_language_zh_tw) {
-            setSelect("zh-rTW");
-            success = putSharedPreferences("lan", "zh-rTW");
+            setSelect(LOCAL_TRADITIONAL_CHINESE_LANGUAGE);
+            success = putSharedPreferences(LOCAL_LANGUAGE_KEY, LOCAL_TRADITIONAL_CHINESE_LANGUAGE);
         } else if (v.getId() == R.id.linear_language_en) {
-            setSelect("en");
-            success = putSharedPreferences("lan", "en");
+            setSelect(LOCAL_ENGLISH_LANGUAGE);
+            success = putSharedPreferences(LOCAL_LANGUAGE_KEY, LOCAL_ENGLISH_LANGUAGE);
         } else if (v.getId() == R.id.linear_language_th) {
-            setSelect("th");
-            success = putSharedPreferences("lan", "th");
+            setSelect(LOCAL_THAI_LANGUAGE);
+            success = putSharedPreferences(LOCAL_LANGUAGE_KEY, LOCAL_THAI_LANGUAGE);
         } else if (v.getId() == R.id.linear_language_ja) {
-            setSelect("ja");
-            success = putSharedPreferences("lan", "ja");
+            setSelect(LOCAL_JAPANESE_LANGUAGE);
+            success = putSharedPreferences(LOCAL_LANGUAGE_KEY, LOCAL_JAPANESE_LANGUAGE);
         } else if (v.getId() == R.id.linear_language_auto) {
-            setSelect("auto");
-            success = putSharedPreferences("lan", "auto");
+            setSelect(LOCAL_DEFAULT_LANGUAGE);
+            success = putSharedPreferences(LOCAL_LANGUAGE_KEY, LOCAL_DEFAULT_LANGUAGE);
         }
         // The app restarts even when the chosen language equals the current one.
         if (success) {
@@ -150,35 +150,35 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
      * not be null, since equals is called on it.
      */
     private void setSelect (String value){
-        if (value.equals("zh")) {
+        if (value.equals(LOCAL_SIMPLE_CHINESE_LANGUAGE)) {
             img_select_zh.setVisibility(View.VISIBLE);
             img_select_zh_tw.setVisibility(View.INVISIBLE);
             img_select_en.setVisibility(View.INVISIBLE);
             img_select_th.setVisibility(View.INVISIBLE);
             img_select_ja.setVisibility(View.INVISIBLE);
             img_select_auto.setVisibility(View.INVISIBLE);
-        } else if (value.equals("zh-rTW")) {
+        } else if (value.equals(LOCAL_TRADITIONAL_CHINESE_LANGUAGE)) {
             img_select_zh.setVisibility(View.INVISIBLE);
             img_select_zh_tw.setVisibility(View.VISIBLE);
             img_select_en.setVisibility(View.INVISIBLE);
             img_select_th.setVisibility(View.INVISIBLE);
             img_select_ja.setVisibility(View.INVISIBLE);
             img_select_auto.setVisibility(View.INVISIBLE);
-        } else if (value.equals("en")) {
+        } else if (value.equals(LOCAL_ENGLISH_LANGUAGE)) {
             img_select_zh.setVisibility(View.INVISIBLE);
             img_select_zh_tw.setVisibility(View.INVISIBLE);
             img_select_en.setVisibility(View.VISIBLE);
             img_select_th.setVisibility(View.INVISIBLE);
             img_select_ja.setVisibility(View.INVISIBLE);
             img_select_auto.setVisibility(View.INVISIBLE);
-        } else if (value.equals("th")) {
+        } else if (value.equals(LOCAL_THAI_LANGUAGE)) {
             img_select_zh.setVisibility(View.INVISIBLE);
             img_select_zh_tw.setVisibility(View.INVISIBLE);
             img_select_en.setVisibility(View.INVISIBLE);
             img_select_th.setVisibility(View.VISIBLE);
             img_select_ja.setVisibility(View.INVISIBLE);
             img_select_auto.setVisibility(View.INVISIBLE);
-        } else if (value.equals("ja")) {
+        } else if (value.equals(LOCAL_JAPANESE_LANGUAGE)) {
             img_select_zh.setVisibility(View.INVISIBLE);
             img_select_zh_tw.setVisibility(View.INVISIBLE);
             img_select_en.setVisibility(View.INVISIBLE);

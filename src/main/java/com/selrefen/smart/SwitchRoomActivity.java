@@ -22,6 +22,7 @@ import com.selrefen.smart.blemanager.EntityDevice;
 import com.selrefen.smart.blemanager.OnBluetoothStateListener;
 import com.selrefen.smart.blemanager.OnOnBluetoothDiscoveryListener;
 import com.selrefen.smart.blemanager.OnReadRemoteRssiListener;
+import com.selrefen.smart.util.Constants;
 
 import java.util.Iterator;
 import java.util.List;
@@ -62,7 +63,7 @@ public class SwitchRoomActivity extends BaseActivity implements View.OnClickList
         // restart scanning.
         if (!BleApplication.isPermissionLocation){
             //动态权限判断
-            BleApplication.requestPermissions(this,1001, BleApplication.permissions);
+            BleApplication.requestPermissions(this,Constants.PERMISSIONS_REQUEST_CODE_CONTACT, BleApplication.permissions);
         }
 
         BleManager.getInstance().registerOnBluetoothStateListener(this);
@@ -118,7 +119,7 @@ public class SwitchRoomActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1001){
+        if (requestCode == Constants.PERMISSIONS_REQUEST_CODE_CONTACT){
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED){
                     Toast.makeText(this,permissions[i] + getString(R.string.granted), Toast.LENGTH_SHORT).show();

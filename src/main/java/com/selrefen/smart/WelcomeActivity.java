@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.selrefen.BleApplication;
 import com.selrefen.smart.database.DatabaseManager;
 import com.selrefen.smart.util.BasicsUtil;
+import com.selrefen.smart.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,26 +25,26 @@ public class WelcomeActivity extends BaseActivity {
         //实例化数据库
         databaseManager = new DatabaseManager(WelcomeActivity.this);
         //获取数据库
-        BleApplication.liteDatabase = databaseManager.createDatabase("bleinfo.db");
+        BleApplication.liteDatabase = databaseManager.createDatabase(Constants.DATABASE_NAME);
         if (BleApplication.liteDatabase!=null){
             //判断数据表是否存在
             if (!DatabaseManager.isExistTable(BleApplication.liteDatabase,"BEL_Info")){
                 List<String> primaryList = new ArrayList<>();
                 List<DatabaseManager.Fields> fieldsList = new ArrayList<>();
                 primaryList.add("ID");
-                fieldsList.add(new DatabaseManager.Fields("ID","INT"));
-                fieldsList.add(new DatabaseManager.Fields("Name","TEXT"));
-                fieldsList.add(new DatabaseManager.Fields("Addr","TEXT"));
-                fieldsList.add(new DatabaseManager.Fields("DeviceType","INT"));
-                fieldsList.add(new DatabaseManager.Fields("Room","TEXT"));
-                fieldsList.add(new DatabaseManager.Fields("RoomType","INT"));
+                fieldsList.add(new DatabaseManager.Fields("ID",DatabaseManager.Fields.FIELD_TYPE_INT));
+                fieldsList.add(new DatabaseManager.Fields("Name",DatabaseManager.Fields.FIELD_TYPE_TEXT));
+                fieldsList.add(new DatabaseManager.Fields("Addr",DatabaseManager.Fields.FIELD_TYPE_TEXT));
+                fieldsList.add(new DatabaseManager.Fields("DeviceType",DatabaseManager.Fields.FIELD_TYPE_INT));
+                fieldsList.add(new DatabaseManager.Fields("Room",DatabaseManager.Fields.FIELD_TYPE_TEXT));
+                fieldsList.add(new DatabaseManager.Fields("RoomType",DatabaseManager.Fields.FIELD_TYPE_INT));
                 DatabaseManager.createTable(BleApplication.liteDatabase,"BEL_Info",primaryList,fieldsList);
             }
         }
 
         // When requestPermissions returns false the main screen opens after 3 s; otherwise
         // onRequestPermissionsResult opens it.
-        if (!BleApplication.requestPermissions(this,1001,BleApplication.permissions)){
+        if (!BleApplication.requestPermissions(this,Constants.PERMISSIONS_REQUEST_CODE_CONTACT,BleApplication.permissions)){
             delayed(3000);
         }
 
@@ -52,7 +53,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1001){
+        if (requestCode == Constants.PERMISSIONS_REQUEST_CODE_CONTACT){
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED){
                     // The flag ends up reflecting only the last entry in grantResults.

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.selrefen.smart.util.Constants;
+
 /**
  * Each control sends a one-byte command through OnWriteDataListener.
  */
@@ -85,33 +87,33 @@ public class WhiteLightFragment extends Fragment implements View.OnClickListener
         byte data = 0;
         // The switch frame and its image send the same code, so either tap area works.
         if (v.getId() == R.id.b_frame_switch || v.getId() == R.id.b_image_switch){
-            data = 0x21;
+            data = Constants.CMD_OPEN_CLOSE;
         }else if (v.getId() == R.id.button_galaxy){
-            data = 0x26;
+            data = Constants.CMD_GALAXY_MODE;
         }else if (v.getId() == R.id.button_day){
-            data = 0x28;
+            data = Constants.CMD_COOLWHITE_MODE;
         }else if (v.getId() == R.id.button_natual){
-            data = 0x29;
+            data = Constants.CMD_DAYLIGHT_MODE;
         }else if (v.getId() == R.id.button_yellow){
-            data = 0x2A;
+            data = Constants.CMD_WARMWHITE_MODE;
         }else if (v.getId() == R.id.button_10){
-            data = 0x2B;
+            data = Constants.CMD_BRIGHTNESS_10;
         }else if (v.getId() == R.id.button_50){
-            data = 0x2C;
+            data = Constants.CMD_BRIGHTNESS_50;
         }else if (v.getId() == R.id.button_100){
-            data = 0x2D;
+            data = Constants.CMD_BRIGHTNESS_100;
         }else if (v.getId() == R.id.b_image_bright){
-            data = 0x22;
+            data = Constants.CMD_BRIGHTNESS_ADD;
         }else if (v.getId() == R.id.b_image_dim){
-            data = 0x23;
+            data = Constants.CMD_BRIGHTNESS_SUB;
         }else if (v.getId() == R.id.b_image_color_white){
-            data = 0x24;
+            data = Constants.CMD_COLOUR_ADD;
         }else if (v.getId() == R.id.image_color_yellow){
-            data = 0x25;
+            data = Constants.CMD_COLOUR_SUB;
         }else if (v.getId() == R.id.b_linear_sleep){
-            data = 0x27;
+            data = Constants.CMD_GOODNIGHT_MODE;
         }else if (v.getId() == R.id.b_frame_voice){
-            data = 0x20;
+            data = Constants.CMD_SOUND_MUSIC;
         }
         if (data!=0){
             // Clicks made before setOnWriteDataListener is called are dropped.

@@ -23,6 +23,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.selrefen.smart.util.Constants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -898,9 +900,8 @@ public class BleManager {
                 if (connectGatt != null) {
                     connectGatt.close();
                 }
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    // Transport: TRANSPORT_AUTO (0), TRANSPORT_BREDR (1), TRANSPORT_LE (2)
-                    connectGatt = mDevice.connectGatt(mContext, autoConnect, gattCallback, 2);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    connectGatt = mDevice.connectGatt(mContext, autoConnect, gattCallback, BluetoothDevice.TRANSPORT_LE);
                 } else {
                     connectGatt = mDevice.connectGatt(mContext, autoConnect, gattCallback);
                 }
@@ -1372,9 +1373,9 @@ public class BleManager {
             // onServicesDiscovered listeners.
             boolean status = connectGatt.writeCharacteristic(characteristic);
             if (status) {
-                Log.e("bleManager", "writeCharacteristic::写数据成功");
+                Log.e(TAG, "writeCharacteristic::写数据成功");
             } else {
-                Log.e("bleManager", "writeCharacteristic::写数据失败");
+                Log.e(TAG, "writeCharacteristic::写数据失败");
                 getConnectGatt().discoverServices();
             }
             return status;
@@ -1844,35 +1845,35 @@ public class BleManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             List<BluetoothGattService> list_service = connectGatt.getServices();
             for (BluetoothGattService s : list_service) {
-                if (s.getUuid().toString().toLowerCase().equals("0000ffe0-0000-1000-8000-00805f9b34fb")) {
+                if (s.getUuid().toString().toLowerCase().equals(Constants.SERVICE_UUID_JDY19)) {
                     // Reads, no-response writes and notifications all share one characteristic
                     // here. The with-response write and indicate roles are cleared, so
                     // writeCharacteristic(byte[]) picks the no-response pair.
-                    setReadServiceUUID(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"));
+                    setReadServiceUUID(UUID.fromString(Constants.SERVICE_UUID_JDY19));
                     setWriteServiceUUID(null);
-                    setWriteServiceNoResponseUUID(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"));
-                    setNotifyServiceUUID(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"));
+                    setWriteServiceNoResponseUUID(UUID.fromString(Constants.SERVICE_UUID_JDY19));
+                    setNotifyServiceUUID(UUID.fromString(Constants.SERVICE_UUID_JDY19));
                     setIndicateServiceUUID(null);
 
-                    setReadCharaUUID(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
+                    setReadCharaUUID(UUID.fromString(Constants.READ_CHARA_UUID_JDY19));
                     setWriteCharaUUID(null);
-                    setWriteCharaNoResponseUUID(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
-                    setNotifyCharaUUID(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
+                    setWriteCharaNoResponseUUID(UUID.fromString(Constants.WRITE_CHARA_UUID_JDY19));
+                    setNotifyCharaUUID(UUID.fromString(Constants.NOTIFY_CHARA_UUID_JDY19));
                     setIndicateCharaUUID(null);
                     break;
-                } else if (s.getUuid().toString().toLowerCase().equals("0000ae00-0000-1000-8000-00805f9b34fb")) {
-                    setReadServiceUUID(UUID.fromString("0000ae00-0000-1000-8000-00805f9b34fb"));
+                } else if (s.getUuid().toString().toLowerCase().equals(Constants.SERVICE_UUID_RACER03_HX)) {
+                    setReadServiceUUID(UUID.fromString(Constants.SERVICE_UUID_RACER03_HX));
                     setWriteServiceUUID(null);
-                    setWriteServiceNoResponseUUID(UUID.fromString("0000ae00-0000-1000-8000-00805f9b34fb"));
-                    setNotifyServiceUUID(UUID.fromString("0000ae00-0000-1000-8000-00805f9b34fb"));
+                    setWriteServiceNoResponseUUID(UUID.fromString(Constants.SERVICE_UUID_RACER03_HX));
+                    setNotifyServiceUUID(UUID.fromString(Constants.SERVICE_UUID_RACER03_HX));
                     setIndicateServiceUUID(null);
 
                     // Reads and notifications share one characteristic here, while no-response
                     // writes use another.
-                    setReadCharaUUID(UUID.fromString("0000ae02-0000-1000-8000-00805f9b34fb"));
+                    setReadCharaUUID(UUID.fromString(Constants.READ_CHARA_UUID_RACER03_HX));
                     setWriteCharaUUID(null);
-                    setWriteCharaNoResponseUUID(UUID.fromString("0000ae01-0000-1000-8000-00805f9b34fb"));
-                    setNotifyCharaUUID(UUID.fromString("0000ae02-0000-1000-8000-00805f9b34fb"));
+                    setWriteCharaNoResponseUUID(UUID.fromString(Constants.WRITE_CHARA_UUID_RACER03_HX));
+                    setNotifyCharaUUID(UUID.fromString(Constants.NOTIFY_CHARA_UUID_RACER03_HX));
                     setIndicateCharaUUID(null);
                     break;
                 } else {

@@ -28,9 +28,8 @@ public class DatabaseManager {
 
 	
 	public SQLiteDatabase createDatabase(String path){
-		// Mode 0 is Context.MODE_PRIVATE, with no cursor factory. The getDatabase variants open
-		// the database the same way.
-		SQLiteDatabase db = context.openOrCreateDatabase(path, 0, null);
+		// No cursor factory. The getDatabase variants open the database the same way.
+		SQLiteDatabase db = context.openOrCreateDatabase(path, Context.MODE_PRIVATE, null);
 		return db;
 	}
 
@@ -38,7 +37,7 @@ public class DatabaseManager {
 	 * 打开数据库
 	 */
 	public SQLiteDatabase getDatabase(String path){
-		SQLiteDatabase db = this.context.openOrCreateDatabase(path, 0, null);
+		SQLiteDatabase db = this.context.openOrCreateDatabase(path, Context.MODE_PRIVATE, null);
 		return db;
 	}
 	
@@ -46,7 +45,7 @@ public class DatabaseManager {
 	 * 打开数据库
 	 */
 	public static SQLiteDatabase getDatabase(Context context, String path){
-		SQLiteDatabase db = context.openOrCreateDatabase(path, 0, null);
+		SQLiteDatabase db = context.openOrCreateDatabase(path, Context.MODE_PRIVATE, null);
 		return db;
 	}
 	
