@@ -133,7 +133,7 @@ public class BaseActivity extends AppCompatActivity {
                 device.setAddr(addr);
                 device.setDeviceType(devType);
                 device.setRoom(room);
-                device.setRoomStype(roomType);
+                device.setRoomType(roomType);
                 // Every row starts at -1000 until a scan result or an RSSI read overwrites it in
                 // BleRegisteredActivity.
                 device.setRSSI((short) -1000);

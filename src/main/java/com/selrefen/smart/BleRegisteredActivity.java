@@ -31,7 +31,7 @@ import com.selrefen.smart.blemanager.BleManager;
 import com.selrefen.smart.blemanager.EntityDevice;
 import com.selrefen.smart.blemanager.OnBluetoothStateListener;
 import com.selrefen.smart.blemanager.OnConnectionStateChangeListener;
-import com.selrefen.smart.blemanager.OnOnBluetoothDiscoveryListener;
+import com.selrefen.smart.blemanager.OnBluetoothDiscoveryListener;
 import com.selrefen.smart.blemanager.OnReadRemoteRssiListener;
 import com.selrefen.smart.database.DatabaseManager;
 import com.selrefen.smart.dialog.MsgDialog;
@@ -55,10 +55,10 @@ import java.util.List;
  **/
 public class BleRegisteredActivity extends BaseActivity implements View.OnClickListener,
         SwipeMenuListView.OnMenuItemClickListener, AdapterView.OnItemLongClickListener,
-        OnOnBluetoothDiscoveryListener,OnBluetoothStateListener,
+        OnBluetoothDiscoveryListener,OnBluetoothStateListener,
         SwipeMenuListView.OnMenuStateChangeListener, OnReadRemoteRssiListener,OnConnectionStateChangeListener {
     private ImageView image_return;
-    private TextView rxtTitle;
+    private TextView textTitle;
     private SwipeMenuListView register_list;
     private List<EntityDevice> registerList;//注册列表
     private SwipListAdapter listAdapter;
@@ -96,8 +96,8 @@ public class BleRegisteredActivity extends BaseActivity implements View.OnClickL
         // after finish(), as in onDestroy, never reaches the caller.
         setResult(Constants.START_CHARACTERISTIC_CHANGED);
         image_return=(ImageView)findViewById(R.id.image_return);
-        rxtTitle=(TextView)findViewById(R.id.textTitle);
-        rxtTitle.setText(R.string.ble_registered);
+        textTitle=(TextView)findViewById(R.id.textTitle);
+        textTitle.setText(R.string.ble_registered);
         register_list=(SwipeMenuListView)findViewById(R.id.register_list);
         // May be null when nothing is registered. The adapter receives it as is.
         registerList=getRegisterList();
@@ -185,7 +185,7 @@ public class BleRegisteredActivity extends BaseActivity implements View.OnClickL
         // adds the items.
         if(index==0){//编辑：修改设备所位于的房间信息。
             EntityDevice mDevice=registerList.get(position);
-            showDialog(mDevice.getName(),mDevice.getAddr(),mDevice.getDeviceType(),mDevice.getRoom(),mDevice.getRoomStype());
+            showDialog(mDevice.getName(),mDevice.getAddr(),mDevice.getDeviceType(),mDevice.getRoom(),mDevice.getRoomType());
         }else if(index==1){//删除
             MsgDialog msgDialog=new MsgDialog(this);
             msgDialog.setTitle(R.string.delete_item_title);
@@ -474,7 +474,7 @@ public class BleRegisteredActivity extends BaseActivity implements View.OnClickL
                             if(result!=0) {//数据库更新成功 则刷新本地列表。
                                 EntityDevice device = registerList.get(selectPosition);
                                 device.setRoom(mRoom);
-                                device.setRoomStype(mType);
+                                device.setRoomType(mType);
                                 selectPosition = -1;
                                 listAdapter.notifyDataSetChanged();
                             }

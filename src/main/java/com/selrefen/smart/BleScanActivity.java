@@ -30,7 +30,7 @@ import com.selrefen.smart.adapter.RoomTypeListAdapter;
 import com.selrefen.smart.blemanager.BleManager;
 import com.selrefen.smart.blemanager.EntityDevice;
 import com.selrefen.smart.blemanager.OnBluetoothStateListener;
-import com.selrefen.smart.blemanager.OnOnBluetoothDiscoveryListener;
+import com.selrefen.smart.blemanager.OnBluetoothDiscoveryListener;
 import com.selrefen.smart.database.DatabaseManager;
 import com.selrefen.smart.util.BasicsUtil;
 import com.selrefen.smart.util.Constants;
@@ -42,7 +42,7 @@ import java.util.List;
  * 蓝牙扫描
  */
 public class BleScanActivity extends BaseActivity implements View.OnClickListener
-        ,OnBluetoothStateListener, OnOnBluetoothDiscoveryListener, AdapterView.OnItemLongClickListener {
+        ,OnBluetoothStateListener, OnBluetoothDiscoveryListener, AdapterView.OnItemLongClickListener {
 
     /**
      * Scan results shown in the list. The adapter wraps this same list, so adding to it and
@@ -52,7 +52,7 @@ public class BleScanActivity extends BaseActivity implements View.OnClickListene
     private List<EntityDevice> devList = new ArrayList<>();
     private List<EntityDevice> registerList;
     private ImageView image_return;
-    private TextView rxtTitle;
+    private TextView textTitle;
     private BluetoothScanAdapter bleAdapter;
     private View dialogView;
     private Dialog mDialog;
@@ -78,8 +78,8 @@ public class BleScanActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ble_scan);
         image_return = findViewById(R.id.image_return);
-        rxtTitle = findViewById(R.id.textTitle);
-        rxtTitle.setText(R.string.ble_scan);
+        textTitle = findViewById(R.id.textTitle);
+        textTitle.setText(R.string.ble_scan);
         dev_list = findViewById(R.id.dev_list);
         image_return.setOnClickListener(this);
         // Loaded before the scan starts below, so onActionFound can skip already saved addresses
@@ -288,16 +288,16 @@ public class BleScanActivity extends BaseActivity implements View.OnClickListene
                         if (!DatabaseManager.isExistTable(BleApplication.liteDatabase, "BEL_Info")) {
                             //表不存在时定义字段
                             List<String> idList = new ArrayList<>();
-                            List<DatabaseManager.Fields> coloumList = new ArrayList<>();
+                            List<DatabaseManager.Fields> columnList = new ArrayList<>();
                             idList.add("ID");
-                            coloumList.add(new DatabaseManager.Fields("ID", DatabaseManager.Fields.FIELD_TYPE_INT));
-                            coloumList.add(new DatabaseManager.Fields("Name", DatabaseManager.Fields.FIELD_TYPE_TEXT));
-                            coloumList.add(new DatabaseManager.Fields("Addr", DatabaseManager.Fields.FIELD_TYPE_TEXT));
-                            coloumList.add(new DatabaseManager.Fields("DeviceType", DatabaseManager.Fields.FIELD_TYPE_INT));
-                            coloumList.add(new DatabaseManager.Fields("Room", DatabaseManager.Fields.FIELD_TYPE_TEXT));
-                            coloumList.add(new DatabaseManager.Fields("RoomType", DatabaseManager.Fields.FIELD_TYPE_INT));
+                            columnList.add(new DatabaseManager.Fields("ID", DatabaseManager.Fields.FIELD_TYPE_INT));
+                            columnList.add(new DatabaseManager.Fields("Name", DatabaseManager.Fields.FIELD_TYPE_TEXT));
+                            columnList.add(new DatabaseManager.Fields("Addr", DatabaseManager.Fields.FIELD_TYPE_TEXT));
+                            columnList.add(new DatabaseManager.Fields("DeviceType", DatabaseManager.Fields.FIELD_TYPE_INT));
+                            columnList.add(new DatabaseManager.Fields("Room", DatabaseManager.Fields.FIELD_TYPE_TEXT));
+                            columnList.add(new DatabaseManager.Fields("RoomType", DatabaseManager.Fields.FIELD_TYPE_INT));
                             //创建表
-                            DatabaseManager.createTable(BleApplication.liteDatabase, "BEL_Info", idList, coloumList);
+                            DatabaseManager.createTable(BleApplication.liteDatabase, "BEL_Info", idList, columnList);
                         }
                         // The device type travels in text_Addr's tag, set in showDialog.
                         String Addr = text_Addr.getText().toString();

@@ -122,7 +122,7 @@ public class ColorLightFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onChangeListener(RingColorPicker ringColorPicker, float v, boolean bool) {
+    public void onChangeListener(RingColorPicker ringColorPicker, float angle, boolean isFromUser) {
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ColorLightFragment extends Fragment implements View.OnClickListener
      * bar's measured size.
      */
     @Override
-    public void onProgressChanged(ColorSeekBar colorSeekBar, int i, boolean b) {
+    public void onProgressChanged(ColorSeekBar colorSeekBar, int progress, boolean fromUser) {
         Drawable seekbarDrawable = colorSeekBar.getProgressDrawable();
         if(seekbarDrawable != null){
             Bitmap bitmap = BasicsUtil.DrawableToBitmap(seekbarDrawable,colorSeekBar.getMeasuredWidth(),colorSeekBar.getMeasuredHeight());

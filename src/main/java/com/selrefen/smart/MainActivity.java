@@ -259,22 +259,22 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
-        Log.e("MainActivity", "onPageScrolled Page:" + i);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        Log.e("MainActivity", "onPageScrolled Page:" + position);
     }
 
     @Override
-    public void onPageSelected(int i) {
-        Log.e("MainActivity", "onPageSelected Page:" + i);
+    public void onPageSelected(int position) {
+        Log.e("MainActivity", "onPageSelected Page:" + position);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         // The tab highlight is only synced after a swipe settles, not on every scroll frame.
-        if (i == ViewPager.SCROLL_STATE_IDLE) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             setTabSelect(pager_fragment.getCurrentItem());
         }
-        Log.e("MainActivity", "onPageScrollStateChanged state:" + i);
+        Log.e("MainActivity", "onPageScrollStateChanged state:" + state);
     }
 
     @Override

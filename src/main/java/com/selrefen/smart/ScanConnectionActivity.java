@@ -16,7 +16,7 @@ import com.selrefen.BleApplication;
 import com.selrefen.smart.blemanager.BleManager;
 import com.selrefen.smart.blemanager.EntityDevice;
 import com.selrefen.smart.blemanager.OnConnectionStateChangeListener;
-import com.selrefen.smart.blemanager.OnOnBluetoothDiscoveryListener;
+import com.selrefen.smart.blemanager.OnBluetoothDiscoveryListener;
 import com.selrefen.smart.util.BasicsUtil;
 import com.selrefen.smart.util.Constants;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * device. Once services are found it returns result 105 and finishes; on timeout or failure it
  * finishes without a result.
  */
-public class ScanConnectionActivity extends BaseActivity implements OnOnBluetoothDiscoveryListener, OnConnectionStateChangeListener {
+public class ScanConnectionActivity extends BaseActivity implements OnBluetoothDiscoveryListener, OnConnectionStateChangeListener {
 
     private String[] connectDescribe;
     private TextView textState;//显示当前连接状态

@@ -25,7 +25,7 @@ import android.widget.TextView;
 * */
 public class SetLanguageActivity extends BaseActivity implements View.OnClickListener{
 
-    TextView rxtTitle;
+    TextView textTitle;
 
     ImageView image_return;
     Button but_confirm;
@@ -56,8 +56,8 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_set_language);
        image_return = (ImageView) findViewById(R.id.image_return);
 
-        rxtTitle = (TextView) findViewById(R.id.textTitle);
-        rxtTitle.setText(R.string.set_language);
+        textTitle = (TextView) findViewById(R.id.textTitle);
+        textTitle.setText(R.string.set_language);
 
         Bundle bundle = this.getIntent().getExtras();
         if(bundle!=null){

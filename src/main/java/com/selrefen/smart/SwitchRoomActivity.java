@@ -20,7 +20,7 @@ import com.selrefen.smart.adapter.RoomDeviceAdapter;
 import com.selrefen.smart.blemanager.BleManager;
 import com.selrefen.smart.blemanager.EntityDevice;
 import com.selrefen.smart.blemanager.OnBluetoothStateListener;
-import com.selrefen.smart.blemanager.OnOnBluetoothDiscoveryListener;
+import com.selrefen.smart.blemanager.OnBluetoothDiscoveryListener;
 import com.selrefen.smart.blemanager.OnReadRemoteRssiListener;
 import com.selrefen.smart.util.Constants;
 
@@ -31,9 +31,9 @@ import java.util.List;
  * Lists the registered devices with live signal strength and lets the user choose between
  * automatic and manual selection of the connected device.
  */
-public class SwitchRoomActivity extends BaseActivity implements View.OnClickListener, OnBluetoothStateListener, OnOnBluetoothDiscoveryListener, AdapterView.OnItemClickListener,RadioGroup.OnCheckedChangeListener, OnReadRemoteRssiListener {
+public class SwitchRoomActivity extends BaseActivity implements View.OnClickListener, OnBluetoothStateListener, OnBluetoothDiscoveryListener, AdapterView.OnItemClickListener,RadioGroup.OnCheckedChangeListener, OnReadRemoteRssiListener {
 
-    TextView rxtTitle;
+    TextView textTitle;
     private ListView devList;
     private RoomDeviceAdapter deviceAdapter;
     private List<EntityDevice> registerList;
@@ -47,8 +47,8 @@ public class SwitchRoomActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_switch_room);
         image_return = findViewById(R.id.image_return);
-        rxtTitle = findViewById(R.id.textTitle);
-        rxtTitle.setText(R.string.room_conversion);
+        textTitle = findViewById(R.id.textTitle);
+        textTitle.setText(R.string.room_conversion);
         devList = findViewById(R.id.dev_list);
         radioGroup = findViewById(R.id.radioGroup);
         registerList = getRegisterList();
@@ -167,7 +167,7 @@ public class SwitchRoomActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onActionFound(BluetoothDevice device, Intent rssi) {
+    public void onActionFound(BluetoothDevice device, Intent intent) {
         // Matches by address ignoring case and stops at the first match; bonded devices end the
         // search without updating their RSSI.
         if (registerList!=null){
@@ -178,7 +178,7 @@ public class SwitchRoomActivity extends BaseActivity implements View.OnClickList
                     if (device.getBondState()!= BluetoothDevice.BOND_BONDED){
                         // The scan result carries the signal strength as a short extra in the
                         // intent.
-                        entity.setRSSI(rssi.getExtras().getShort(BluetoothDevice.EXTRA_RSSI));
+                        entity.setRSSI(intent.getExtras().getShort(BluetoothDevice.EXTRA_RSSI));
                         deviceAdapter.notifyDataSetChanged();
                     }
                     break;

@@ -254,7 +254,7 @@ public class LampScreensTest {
         for (int value : rssi) {
             EntityDevice device = new EntityDevice("JDY-08", "00:11:22:33:44:01", (short) value, 0);
             device.setRoom("Hall");
-            device.setRoomStype(0);
+            device.setRoomType(0);
             devices.add(device);
         }
         android.widget.BaseAdapter[] adapters = {new BluetoothScanAdapter(main, devices),

@@ -109,18 +109,18 @@ public class BluetoothScanAdapter extends BaseAdapter {
         holder = (ViewHolder) convertView.getTag();
         EntityDevice entity = list.get(position);
         int ImageResource = getImgResId(entity.getRSSI());
-        holder.imgRess.setImageResource(ImageResource);
+        holder.imgSignal.setImageResource(ImageResource);
         String temptext = mContext.getString(R.string.dev_name);
         holder.bleName.setText(temptext + entity.getName());
         temptext = mContext.getString(R.string.dev_addr);
         holder.bleAddr.setText(temptext + entity.getAddr());
-        holder.ingRight.setImageResource(R.drawable.ic_chevron_right_black_24dp);
+        holder.imgRight.setImageResource(R.drawable.ic_chevron_right_black_24dp);
         if (listener != null) {
-            holder.ingRight.setOnClickListener(listener);
+            holder.imgRight.setOnClickListener(listener);
         }
         // Rows are recycled, so the position tag is set on every bind. A click handler can then
         // read which row's arrow was pressed.
-        holder.ingRight.setTag(position);
+        holder.imgRight.setTag(position);
         return convertView;
     }
 
@@ -148,16 +148,16 @@ public class BluetoothScanAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
-        ImageView imgRess;
+        ImageView imgSignal;
         TextView bleName;
         TextView bleAddr;
-        ImageView ingRight;
+        ImageView imgRight;
 
         public ViewHolder(View convertView) {
-            imgRess = (ImageView) convertView.findViewById(R.id.img_left);
+            imgSignal = (ImageView) convertView.findViewById(R.id.img_left);
             bleName = (TextView) convertView.findViewById(R.id.text_name);
             bleAddr = (TextView) convertView.findViewById(R.id.text_addr);
-            ingRight = (ImageView) convertView.findViewById(R.id.img_right);
+            imgRight = (ImageView) convertView.findViewById(R.id.img_right);
             // ble_list is shared with the room adapters. This list shows only name and address, so
             // it hides the room and type fields.
             convertView.findViewById(R.id.text_room).setVisibility(View.GONE);

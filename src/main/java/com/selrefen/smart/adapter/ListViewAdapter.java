@@ -69,7 +69,7 @@ public class ListViewAdapter extends BaseAdapter{
     	return false;
     }
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
         	holder = new ViewHolder();

@@ -33,10 +33,10 @@ public class RoomDeviceAdapter extends BaseAdapter {
      * ViewHolder
      */
     class ViewHolder {
-        ImageView imgRess;
+        ImageView imgSignal;
 
         TextView bleAddr;
-        ImageView ingRoomType;
+        ImageView imgRoomType;
         TextView roomName;
         TextView roomType;
 
@@ -45,11 +45,11 @@ public class RoomDeviceAdapter extends BaseAdapter {
          * outer adapter's context, which the constructor sets before any view is created.
          */
         public ViewHolder(View convertView) {
-            ingRoomType = (ImageView) convertView.findViewById(R.id.img_left);//房间类型图片
+            imgRoomType = (ImageView) convertView.findViewById(R.id.img_left);//房间类型图片
             roomName = (TextView) convertView.findViewById(R.id.text_room);//房间名称
             roomType = (TextView) convertView.findViewById(R.id.text_type);//房间类型
             bleAddr = (TextView) convertView.findViewById(R.id.text_addr);//蓝牙mac地址
-            imgRess = (ImageView) convertView.findViewById(R.id.img_right);
+            imgSignal = (ImageView) convertView.findViewById(R.id.img_right);
 
             // ble_list is shared with the scan adapters. Here the room name takes the place of the
             // device name.
@@ -61,17 +61,17 @@ public class RoomDeviceAdapter extends BaseAdapter {
             TextPaint tp = roomName.getPaint();
             tp.setFakeBoldText(true);//设置加粗
 
-            imgRess.setBackgroundResource(0);
-            imgRess.setColorFilter(0xffffff);
+            imgSignal.setBackgroundResource(0);
+            imgSignal.setColorFilter(0xffffff);
 
             // This cast requires the parent of img_left in ble_list to be a LinearLayout. The
             // width is 58dp converted to pixels and the height copies it, which makes the icon
             // square.
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ingRoomType.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imgRoomType.getLayoutParams();
             layoutParams.width = BasicsUtil.dp2px(context, 58);
             layoutParams.height = layoutParams.width;
-            ingRoomType.setLayoutParams(layoutParams);
-            ingRoomType.requestLayout();
+            imgRoomType.setLayoutParams(layoutParams);
+            imgRoomType.requestLayout();
 
             convertView.setTag(this);
         }
@@ -100,7 +100,7 @@ public class RoomDeviceAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.ble_list, null);
@@ -109,7 +109,7 @@ public class RoomDeviceAdapter extends BaseAdapter {
         holder = (ViewHolder) convertView.getTag();
         EntityDevice entity = deviceList.get(position);
         int ImageResource = getImgResId(entity.getRSSI());
-        holder.imgRess.setImageResource(ImageResource);
+        holder.imgSignal.setImageResource(ImageResource);
 
         holder.roomName.setText(entity.getRoom());
         String temp = context.getString(R.string.dev_addr);
@@ -118,13 +118,13 @@ public class RoomDeviceAdapter extends BaseAdapter {
         String[] roomTypes = context.getResources().getStringArray(R.array.type_list);
         // The room type is used directly as an index into type_list. It must therefore be from 0
         // to the array length minus one.
-        holder.roomType.setText(temp + roomTypes[entity.getRoomStype()]);
+        holder.roomType.setText(temp + roomTypes[entity.getRoomType()]);
         // The icon name is the fixed prefix followed by the type number, so type 3 gives a name
         // ending in _3. getIdentifier returns 0 when no mipmap has that name.
-        String pictureName = "icon_yeelight_room_type_" + entity.getRoomStype();
+        String pictureName = "icon_yeelight_room_type_" + entity.getRoomType();
         Log.e("getView", "图片名称:" + pictureName);
         int RoomImage = context.getResources().getIdentifier(pictureName, "mipmap", "com.selrefen.smart");
-        holder.ingRoomType.setImageResource(RoomImage);
+        holder.imgRoomType.setImageResource(RoomImage);
         //显示选中背景颜色
         if (position == defaultSelection) {
             convertView.setBackgroundColor(0x46ddffac);

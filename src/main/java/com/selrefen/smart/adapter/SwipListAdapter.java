@@ -67,7 +67,7 @@ public class SwipListAdapter extends BaseSwipListAdapter {
         holder = (ViewHolder) convertView.getTag();
         EntityDevice entity = deviceList.get(position);
         int ImageResource = getImgResId(entity.getRSSI());
-        holder.imgRess.setImageResource(ImageResource);
+        holder.imgSignal.setImageResource(ImageResource);
         String temp = mContext.getString(R.string.dev_name);
         holder.bleName.setText(temp + entity.getName());
         temp = mContext.getString(R.string.dev_room);
@@ -76,13 +76,13 @@ public class SwipListAdapter extends BaseSwipListAdapter {
         }
         temp = mContext.getString(R.string.dev_addr);
         holder.bleAddr.setText(temp + entity.getAddr());
-        holder.ingRight.setImageResource(R.drawable.ic_chevron_right_black_24dp);
+        holder.imgRight.setImageResource(R.drawable.ic_chevron_right_black_24dp);
         if (listener != null) {
-            holder.ingRight.setOnClickListener(listener);
+            holder.imgRight.setOnClickListener(listener);
         }
         // Rows are recycled, so the position tag is reset on every bind. The click listener can
         // then read the current row's position from it.
-        holder.ingRight.setTag(position);
+        holder.imgRight.setTag(position);
         return convertView;
     }
 
@@ -125,18 +125,18 @@ public class SwipListAdapter extends BaseSwipListAdapter {
     }
 
     class ViewHolder {
-        ImageView imgRess;
+        ImageView imgSignal;
         TextView bleName;
         TextView roomName;
         TextView bleAddr;
-        ImageView ingRight;
+        ImageView imgRight;
 
         public ViewHolder(View convertView) {
-            imgRess = (ImageView) convertView.findViewById(R.id.img_left);
+            imgSignal = (ImageView) convertView.findViewById(R.id.img_left);
             bleName = (TextView) convertView.findViewById(R.id.text_name);
             roomName = (TextView) convertView.findViewById(R.id.text_room);
             bleAddr = (TextView) convertView.findViewById(R.id.text_addr);
-            ingRight = (ImageView) convertView.findViewById(R.id.img_right);
+            imgRight = (ImageView) convertView.findViewById(R.id.img_right);
             // ble_list is shared with the other adapters. This list hides only the room-type
             // field.
             convertView.findViewById(R.id.text_type).setVisibility(View.GONE);

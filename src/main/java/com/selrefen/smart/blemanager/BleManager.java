@@ -44,15 +44,15 @@ public class BleManager {
     /**
      * Request code used when asking the user to start bluetooth
      */
-    private final static int RESULT_OK = 1200;
+    private final static int REQUEST_ENABLE_BLUETOOTH = 1200;
     /**
      * Return Message ID
      */
     private final static int CONNECTED_STATE_CHANGED = 101;
     private final static int SERVICES_DISCOVERED = 102;
-    private final static int CHARACTENISTIC_READ = 103;
-    private final static int CHARACTENISTIC_WRITE = 104;
-    private final static int CHARCTERISTIC_CHANGED = 105;
+    private final static int CHARACTERISTIC_READ = 103;
+    private final static int CHARACTERISTIC_WRITE = 104;
+    private final static int CHARACTERISTIC_CHANGED = 105;
     private final static int READ_REMOTE_RSSI = 106;
     private final static int MTU_CHANGED = 107;
     /**
@@ -125,7 +125,7 @@ public class BleManager {
                 for (int i = 0; i < mListeners.size(); i++) {
                     OnBluetoothListener l = mListeners.get(i);
                     if (l != null) {
-                        if (l instanceof OnOnBluetoothDiscoveryListener) {
+                        if (l instanceof OnBluetoothDiscoveryListener) {
                             Intent intent = new Intent();
                             intent.putExtra(BluetoothDevice.EXTRA_NAME, device.getName());
                             intent.putExtra(BluetoothDevice.EXTRA_CLASS, device.getBluetoothClass());
@@ -133,7 +133,7 @@ public class BleManager {
                             // narrowed to match.
                             intent.putExtra(BluetoothDevice.EXTRA_RSSI, ((short) result.getRssi()));
                             intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
-                            ((OnOnBluetoothDiscoveryListener) l).onActionFound(device, intent);
+                            ((OnBluetoothDiscoveryListener) l).onActionFound(device, intent);
                         }
                     }
                 }
@@ -205,14 +205,14 @@ public class BleManager {
             super.onCharacteristicRead(gatt, characteristic, status);
             Message msg = new Message();
             // A read result has three values, more than arg1 and arg2 can carry, so it travels in
-            // a map. The key strings must match the ones read back in the CHARACTENISTIC_READ
+            // a map. The key strings must match the ones read back in the CHARACTERISTIC_READ
             // case.
             Map<String, Object> map = new HashMap<>();
             map.put("GATT", gatt);
             map.put("GattCharacteristic", characteristic);
             map.put("Status", status);
             msg.obj = map;
-            msg.what = CHARACTENISTIC_READ;
+            msg.what = CHARACTERISTIC_READ;
             msgHandler.sendMessage(msg);
         }
 
@@ -224,7 +224,7 @@ public class BleManager {
             map.put("GATT", gatt);
             map.put("GattCharacteristic", characteristic);
             map.put("Status", status);
-            msg.what = CHARACTENISTIC_WRITE;
+            msg.what = CHARACTERISTIC_WRITE;
             msg.obj = map;
             msgHandler.sendMessage(msg);
         }
@@ -248,7 +248,7 @@ public class BleManager {
             copy.setValue(characteristic.getValue());
             map.put("GattCharacteristic", copy);
             msg.obj = map;
-            msg.what = CHARCTERISTIC_CHANGED;
+            msg.what = CHARACTERISTIC_CHANGED;
             msgHandler.sendMessage(msg);
         }
 
@@ -413,7 +413,7 @@ public class BleManager {
                         }
                     }
                     break;
-                case CHARACTENISTIC_READ:
+                case CHARACTERISTIC_READ:
                     Map<String, Object> map = (Map<String, Object>) msg.obj;
                     BluetoothGatt gatt1 = (BluetoothGatt) map.get("GATT");
                     BluetoothGattCharacteristic gattCharacteristic = (BluetoothGattCharacteristic) map
@@ -430,7 +430,7 @@ public class BleManager {
                         }
                     }
                     break;
-                case CHARACTENISTIC_WRITE:
+                case CHARACTERISTIC_WRITE:
                     Map<String, Object> map1 = (Map<String, Object>) msg.obj;
                     BluetoothGatt gatt4 = (BluetoothGatt) map1.get("GATT");
                     BluetoothGattCharacteristic gattCharacteristic4 = (BluetoothGattCharacteristic) map1
@@ -447,7 +447,7 @@ public class BleManager {
                         }
                     }
                     break;
-                case CHARCTERISTIC_CHANGED:
+                case CHARACTERISTIC_CHANGED:
                     Map<String, Object> map2 = (Map<String, Object>) msg.obj;
                     BluetoothGatt gatt3 = (BluetoothGatt) map2.get("GATT");
                     BluetoothGattCharacteristic gattCharacteristic3 = (BluetoothGattCharacteristic) map2
@@ -591,9 +591,8 @@ public class BleManager {
      * @param activity Activity
      */
     public void enable(Activity activity) {
-        // The outcome reaches the activity's onActivityResult with request code 1200. RESULT_OK
-        // here is that request code, not Activity.RESULT_OK.
-        activity.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), RESULT_OK);
+        // The outcome reaches the activity's onActivityResult with request code 1200.
+        activity.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BLUETOOTH);
     }
 
     /**
@@ -668,8 +667,8 @@ public class BleManager {
                 }
                 if (isStartScan) {
                     for (OnBluetoothListener l : mListeners) {
-                        if (l instanceof OnOnBluetoothDiscoveryListener) {
-                            ((OnOnBluetoothDiscoveryListener) l).onStartScan();
+                        if (l instanceof OnBluetoothDiscoveryListener) {
+                            ((OnBluetoothDiscoveryListener) l).onStartScan();
                         }
                     }
                 }
@@ -714,8 +713,8 @@ public class BleManager {
                 }
                 if (isStartScan) {
                     for (OnBluetoothListener l : mListeners) {
-                        if (l instanceof OnOnBluetoothDiscoveryListener) {
-                            ((OnOnBluetoothDiscoveryListener) l).onStartScan();
+                        if (l instanceof OnBluetoothDiscoveryListener) {
+                            ((OnBluetoothDiscoveryListener) l).onStartScan();
                         }
                     }
                 }
@@ -737,8 +736,8 @@ public class BleManager {
                 bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
                 for (int i = 0; i < mListeners.size(); i++) {
                     OnBluetoothListener l = mListeners.get(i);
-                    if (l instanceof OnOnBluetoothDiscoveryListener) {
-                        ((OnOnBluetoothDiscoveryListener) l).onStopScan();
+                    if (l instanceof OnBluetoothDiscoveryListener) {
+                        ((OnBluetoothDiscoveryListener) l).onStopScan();
                     }
                 }
                 isStop = true;
@@ -1390,9 +1389,9 @@ public class BleManager {
      * @param serviceUUID      serviceUUID
      * @param writeCharacUUID  writeCharacUUID
      * @param value            value
-     * @param BluetoothProfile write type: WRITE_TYPE_DEFAULT, WRITE_TYPE_NO_RESPONSE, WRITE_TYPE_SIGNED
+     * @param writeType        write type: WRITE_TYPE_DEFAULT, WRITE_TYPE_NO_RESPONSE, WRITE_TYPE_SIGNED
      */
-    public boolean writeCharacteristic(UUID serviceUUID, UUID writeCharacUUID, byte[] value, int BluetoothProfile) {
+    public boolean writeCharacteristic(UUID serviceUUID, UUID writeCharacUUID, byte[] value, int writeType) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (mDevice == null)
                 return false;
@@ -1402,7 +1401,7 @@ public class BleManager {
                     BluetoothGattCharacteristic charac = service.getCharacteristic(writeCharacUUID);
                     if (null != charac) {
                         charac.setValue(value);
-                        charac.setWriteType(BluetoothProfile);
+                        charac.setWriteType(writeType);
                         return writeCharacteristic(charac);
                     }
                 }
@@ -1417,9 +1416,9 @@ public class BleManager {
      * @param serviceUUID      serviceUUID
      * @param writeCharacUUID  writeCharacUUID
      * @param value            value
-     * @param BluetoothProfile write type: WRITE_TYPE_DEFAULT, WRITE_TYPE_NO_RESPONSE, WRITE_TYPE_SIGNED
+     * @param writeType        write type: WRITE_TYPE_DEFAULT, WRITE_TYPE_NO_RESPONSE, WRITE_TYPE_SIGNED
      */
-    public boolean writeCharacteristic(UUID serviceUUID, UUID writeCharacUUID, String value, int BluetoothProfile) {
+    public boolean writeCharacteristic(UUID serviceUUID, UUID writeCharacUUID, String value, int writeType) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (mDevice == null)
                 return false;
@@ -1429,7 +1428,7 @@ public class BleManager {
                     BluetoothGattCharacteristic charac = service.getCharacteristic(writeCharacUUID);
                     if (null != charac) {
                         charac.setValue(value);
-                        charac.setWriteType(BluetoothProfile);
+                        charac.setWriteType(writeType);
                         return writeCharacteristic(charac);
                     }
                 }
@@ -1494,14 +1493,14 @@ public class BleManager {
      * @param serviceUUID      serviceUUID
      * @param writeCharacUUID  writeCharacUUID
      * @param value            value
-     * @param BluetoothProfile BluetoothProfile: int type
+     * @param writeType        write type: int
      *                         (WRITE_TYPE_DEFAULT,WRITE_TYPE_NO_RESPONSE,WRITE_TYPE_SIGNED)
      */
-    public boolean writeCharacteristic(String serviceUUID, String writeCharacUUID, byte[] value, int BluetoothProfile) {
+    public boolean writeCharacteristic(String serviceUUID, String writeCharacUUID, byte[] value, int writeType) {
         // UUID.fromString throws on a null or malformed string. The three-argument String
         // overloads check for null first and return false instead.
         return writeCharacteristic(UUID.fromString(serviceUUID), UUID.fromString(writeCharacUUID), value,
-                BluetoothProfile);
+                writeType);
     }
 
     /**
@@ -1510,12 +1509,12 @@ public class BleManager {
      * @param serviceUUID      serviceUUID
      * @param writeCharacUUID  writeCharacUUID
      * @param value            value
-     * @param BluetoothProfile BluetoothProfile: int type
+     * @param writeType        write type: int
      *                         (WRITE_TYPE_DEFAULT,WRITE_TYPE_NO_RESPONSE,WRITE_TYPE_SIGNED)
      */
-    public boolean writeCharacteristic(String serviceUUID, String writeCharacUUID, String value, int BluetoothProfile) {
+    public boolean writeCharacteristic(String serviceUUID, String writeCharacUUID, String value, int writeType) {
         return writeCharacteristic(UUID.fromString(serviceUUID), UUID.fromString(writeCharacUUID), value,
-                BluetoothProfile);
+                writeType);
     }
 
     /**
@@ -1582,7 +1581,7 @@ public class BleManager {
      * @param writeCharacUUID writeCharacUUID
      * @param value           value
      */
-    public boolean writeMoResponseCharacteristic(String serviceUUID, String writeCharacUUID, byte[] value) {
+    public boolean writeNoResponseCharacteristic(String serviceUUID, String writeCharacUUID, byte[] value) {
         // Always uses WRITE_TYPE_NO_RESPONSE, whatever roles are stored.
         return writeCharacteristic(serviceUUID, writeCharacUUID, value,
                 BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
@@ -1595,7 +1594,7 @@ public class BleManager {
      * @param writeCharacUUID writeCharacUUID
      * @param value           value
      */
-    public boolean writeMoResponseCharacteristic(String serviceUUID, String writeCharacUUID, String value) {
+    public boolean writeNoResponseCharacteristic(String serviceUUID, String writeCharacUUID, String value) {
         return writeCharacteristic(serviceUUID, writeCharacUUID, value,
                 BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
     }
@@ -1987,9 +1986,9 @@ public class BleManager {
     /**
      * registerOnBluetoothDiscoveryListener
      *
-     * @param l OnOnBluetoothDiscoveryListener
+     * @param l OnBluetoothDiscoveryListener
      */
-    public void registerOnBluetoothDiscoveryListener(OnOnBluetoothDiscoveryListener l) {
+    public void registerOnBluetoothDiscoveryListener(OnBluetoothDiscoveryListener l) {
         if (!mListeners.contains(l))
             mListeners.add(l);
     }
@@ -1997,9 +1996,9 @@ public class BleManager {
     /**
      * removeOnBluetoothDiscoveryListener
      *
-     * @param l OnOnBluetoothDiscoveryListener
+     * @param l OnBluetoothDiscoveryListener
      */
-    public void removeOnBluetoothDiscoveryListener(OnOnBluetoothDiscoveryListener l) {
+    public void removeOnBluetoothDiscoveryListener(OnBluetoothDiscoveryListener l) {
         if (mListeners.contains(l)) {
             // Removes the object from the one shared list, so it also stops receiving every other
             // listener kind it implements.
@@ -2112,8 +2111,8 @@ public class BleManager {
             String action = intent.getAction();
             if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {// Change the state of bluetooth
                 // A missing extra yields ERROR, which falls through to default and is ignored.
-                int b = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-                switch (b) {
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+                switch (state) {
                     case BluetoothAdapter.STATE_OFF:
                         for (int i = 0; i < mListeners.size(); i++) {
                             OnBluetoothListener l = mListeners.get(i);
@@ -2168,8 +2167,8 @@ public class BleManager {
                 for (int i = 0; i < mListeners.size(); i++) {
                     OnBluetoothListener l = mListeners.get(i);
                     if (l != null) {
-                        if (l instanceof OnOnBluetoothDiscoveryListener) {
-                            ((OnOnBluetoothDiscoveryListener) mListeners.get(i)).onStartScan();
+                        if (l instanceof OnBluetoothDiscoveryListener) {
+                            ((OnBluetoothDiscoveryListener) mListeners.get(i)).onStartScan();
                         }
                     }
                 }
@@ -2177,8 +2176,8 @@ public class BleManager {
                 for (int i = 0; i < mListeners.size(); i++) {
                     OnBluetoothListener l = mListeners.get(i);
                     if (l != null) {
-                        if (l instanceof OnOnBluetoothDiscoveryListener) {
-                            ((OnOnBluetoothDiscoveryListener) mListeners.get(i)).onStopScan();
+                        if (l instanceof OnBluetoothDiscoveryListener) {
+                            ((OnBluetoothDiscoveryListener) mListeners.get(i)).onStopScan();
                         }
                     }
                 }
@@ -2197,8 +2196,8 @@ public class BleManager {
                     for (int i = 0; i < mListeners.size(); i++) {
                         OnBluetoothListener l = mListeners.get(i);
                         if (l != null) {
-                            if (l instanceof OnOnBluetoothDiscoveryListener) {
-                                ((OnOnBluetoothDiscoveryListener) mListeners.get(i)).onActionFound(device, intent);
+                            if (l instanceof OnBluetoothDiscoveryListener) {
+                                ((OnBluetoothDiscoveryListener) mListeners.get(i)).onActionFound(device, intent);
                             }
                         }
                     }

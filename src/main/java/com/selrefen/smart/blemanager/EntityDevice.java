@@ -19,10 +19,10 @@ public class EntityDevice {
 	private BluetoothDevice device;
 	
 	/**
-	 * room stays null and roomStype stays -1 until they are assigned.
+	 * room stays null and roomType stays -1 until they are assigned.
 	 */
 	private String room = null;
-	private int roomStype = -1;
+	private int roomType = -1;
 	
 	public EntityDevice()
 	{
@@ -106,12 +106,12 @@ public class EntityDevice {
 		return this.room;
 	}
 	
-	public void setRoomStype(int value){
-		this.roomStype = value;
+	public void setRoomType(int value){
+		this.roomType = value;
 	}
 
-	public int getRoomStype(){
-		return this.roomStype;
+	public int getRoomType(){
+		return this.roomType;
 	}
 	
 	/**

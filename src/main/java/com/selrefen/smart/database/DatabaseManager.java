@@ -163,13 +163,13 @@ public class DatabaseManager {
 	 * @param db
 	 * @param tableName
 	 * @param FieldList
-	 * @param List
+	 * @param ValueList
 	 * @return
 	 */
-	public static long insert(SQLiteDatabase db, String tableName, List<String> FieldList, List<Object> List) {
-		// FieldList and List are paired by position and must be the same length. Example: [a,b]
-		// gives "INSERT INTO t(a,b)VALUES(?,?)". The result is 1 on success and 0 on failure, not
-		// a row id.
+	public static long insert(SQLiteDatabase db, String tableName, List<String> FieldList, List<Object> ValueList) {
+		// FieldList and ValueList are paired by position and must be the same length. Example:
+		// [a,b] gives "INSERT INTO t(a,b)VALUES(?,?)". The result is 1 on success and 0 on failure,
+		// not a row id.
 		long ret = 0;
 		
 		String fieldStr = "";
@@ -182,14 +182,14 @@ public class DatabaseManager {
 		}
 		
 		String valueString = "";
-		Object[] bindArgs = new Object[List.size()];
-		for (int i = 0; i < List.size(); i++) {
+		Object[] bindArgs = new Object[ValueList.size()];
+		for (int i = 0; i < ValueList.size(); i++) {
 			if (valueString.length() > 0) {
 				valueString = valueString + ",?";
 			} else {
 				valueString = "?";
 			}
-			Object val = List.get(i);
+			Object val = ValueList.get(i);
 			// A Date is stored as its toString() text, so stored dates compare as strings, not by
 			// time.
 			bindArgs[i] = (val instanceof Date) ? val.toString() : val;

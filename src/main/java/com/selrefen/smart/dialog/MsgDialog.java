@@ -110,10 +110,10 @@ public class MsgDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.msg_dialog);
-        Display dTmp = this.getWindow().getWindowManager().getDefaultDisplay();
+        Display display = this.getWindow().getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams windowParams = this.getWindow().getAttributes();
         Point p = new Point();
-        dTmp.getSize(p);
+        display.getSize(p);
         // The dialog takes 90% of the display width. For example, a 1080 px wide display gives 972
         // px.
         windowParams.width = (int) (p.x * 0.90);

@@ -95,7 +95,7 @@ public class RingColorPicker extends View {
     private TimerTask timerTaskLongDown;
     private float lastX;
     private float lastY;
-    private float oleAngle = 0;
+    private float oldAngle = 0;
     private boolean isLongClick = false;
     private final static int LONGPRESSTIME = 300;
 
@@ -851,11 +851,11 @@ public class RingColorPicker extends View {
         markPointX = (float) (circleX + (outerRadius - RingWidth/2) * Math.sin(temp1 * Math.PI / 180));
         markPointY = (float) (circleY - (outerRadius - RingWidth/2) * Math.cos(temp1 * Math.PI / 180));
         // The listener fires from onDraw, not from the setter, and only when the angle differs
-        // from the last reported one. oleAngle starts at 0, so an initial angle of 0 is never
+        // from the last reported one. oldAngle starts at 0, so an initial angle of 0 is never
         // reported.
-        if (onRingColorPickerChangeListener != null && oleAngle != angle) {
+        if (onRingColorPickerChangeListener != null && oldAngle != angle) {
             onRingColorPickerChangeListener.onChangeListener(this,this.angle,isFromUser);
-            oleAngle = angle;
+            oldAngle = angle;
         }
         // The flag covers one draw only. Every later redraw reports the change as not from the
         // user.

@@ -43,23 +43,23 @@ public class BasicsUtil {
     /**
      * 打开新窗口
      * @param context 此窗口所在的context
-     * @param newActiviy 要打开的新窗口
+     * @param newActivity 要打开的新窗口
      */
-    public static void OpenNewWindow(Context context, Class newActiviy) {
+    public static void OpenNewWindow(Context context, Class newActivity) {
         // The context should be an Activity; starting an activity from any other context without
         // FLAG_ACTIVITY_NEW_TASK throws on most Android versions.
-        Intent newIntent = new Intent(context, newActiviy);
+        Intent newIntent = new Intent(context, newActivity);
         context.startActivity(newIntent);
     }
 
     /**
      * 打开新窗口
      * @param context 此窗口所在的context
-     * @param newActiviy 要打开的新窗口
+     * @param newActivity 要打开的新窗口
      * @param dataBundle 数据的Bundle
      */
-    public static void OpenNewWindow(Context context, Class newActiviy, Bundle dataBundle) {
-        Intent newIntent = new Intent(context, newActiviy);
+    public static void OpenNewWindow(Context context, Class newActivity, Bundle dataBundle) {
+        Intent newIntent = new Intent(context, newActivity);
         newIntent.putExtras(dataBundle);
         context.startActivity(newIntent);
     }
@@ -67,12 +67,12 @@ public class BasicsUtil {
     /**
      * 打开新窗口
      * @param context 此窗口所在的context
-     * @param newActiviy 要打开的新窗口
+     * @param newActivity 要打开的新窗口
      * @param key 键
      * @param object 值
      */
-    public static void OpenNewWindow(Context context, Class newActiviy, String key, Serializable object) {
-        Intent newIntent = new Intent(context, newActiviy);
+    public static void OpenNewWindow(Context context, Class newActivity, String key, Serializable object) {
+        Intent newIntent = new Intent(context, newActivity);
         newIntent.putExtra(key,object);
         context.startActivity(newIntent);
     }
@@ -80,11 +80,11 @@ public class BasicsUtil {
     /**
      * 打开新窗口
      * @param activity 此窗口所在的activity
-     * @param newActiviy 要打开的新窗口
+     * @param newActivity 要打开的新窗口
      * @param requestCode 请求码
      */
-    public static void OpenNewWindow(Activity activity, Class newActiviy, int requestCode) {
-        Intent newIntent = new Intent(activity, newActiviy);
+    public static void OpenNewWindow(Activity activity, Class newActivity, int requestCode) {
+        Intent newIntent = new Intent(activity, newActivity);
         // The result returns to activity.onActivityResult tagged with requestCode, so each
         // caller's codes must be distinct.
         activity.startActivityForResult(newIntent, requestCode);
