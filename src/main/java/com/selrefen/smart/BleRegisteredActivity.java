@@ -95,10 +95,10 @@ public class BleRegisteredActivity extends BaseActivity implements View.OnClickL
         // 105 is the result code handed back to the caller. It is set here, since a result set
         // after finish(), as in onDestroy, never reaches the caller.
         setResult(Constants.START_CHARACTERISTIC_CHANGED);
-        image_return=(ImageView)findViewById(R.id.image_return);
-        textTitle=(TextView)findViewById(R.id.textTitle);
+        image_return=findViewById(R.id.image_return);
+        textTitle=findViewById(R.id.textTitle);
         textTitle.setText(R.string.ble_registered);
-        register_list=(SwipeMenuListView)findViewById(R.id.register_list);
+        register_list=findViewById(R.id.register_list);
         // May be null when nothing is registered. The adapter receives it as is.
         registerList=getRegisterList();
         listAdapter=new SwipListAdapter(this,registerList,this);
@@ -414,12 +414,12 @@ public class BleRegisteredActivity extends BaseActivity implements View.OnClickL
             Point size = new Point();
             display.getSize(size);
             dialogView = getLayoutInflater().inflate(R.layout.layout_device_edit_dialog, null);
-            btn_cancel = (Button) dialogView.findViewById(R.id.btn_cancel);
-            btn_save = (Button) dialogView.findViewById(R.id.btn_save);
-            text_Name = (TextView) dialogView.findViewById(R.id.text_Name);
-            text_Addr = (TextView) dialogView.findViewById(R.id.text_Addr);
-            edit_room = (EditText) dialogView.findViewById(R.id.edit_room);
-            spinnerType = (Spinner) dialogView.findViewById(R.id.spinner_type);
+            btn_cancel = dialogView.findViewById(R.id.btn_cancel);
+            btn_save = dialogView.findViewById(R.id.btn_save);
+            text_Name = dialogView.findViewById(R.id.text_Name);
+            text_Addr = dialogView.findViewById(R.id.text_Addr);
+            edit_room = dialogView.findViewById(R.id.edit_room);
+            spinnerType = dialogView.findViewById(R.id.spinner_type);
             String[] typeList=res.getStringArray(R.array.type_list);
             RoomTypeListAdapter typeListAdapter=new RoomTypeListAdapter(this,typeList);
             spinnerType.setAdapter(typeListAdapter);
@@ -429,13 +429,12 @@ public class BleRegisteredActivity extends BaseActivity implements View.OnClickL
             WindowManager.LayoutParams params = window.getAttributes();
             // Dialog width is 98% of the screen width, e.g. 1080px gives 1058px.
             params.width = (int) (size.x * 0.98);
-            int width=params.width;
             params.gravity= Gravity.CENTER;//设置对话框 位置
             mDialog.getWindow().setAttributes(params);
             // setDropDownWidth exists only from API 16. The drop-down is the dialog width minus
             // 114dp.
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)//安卓4.1以上系统
-                spinnerType.setDropDownWidth(width-BasicsUtil.dp2px(this,114));
+                spinnerType.setDropDownWidth(params.width-BasicsUtil.dp2px(this,114));
         }
         text_Name.setText(name);
         text_Addr.setText(addr);

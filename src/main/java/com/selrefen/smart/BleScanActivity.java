@@ -188,9 +188,7 @@ public class BleScanActivity extends BaseActivity implements View.OnClickListene
         // Devices with no name, or an empty name, are ignored. Only names containing JDY or RACER
         // (any case) are listed.
         if(device.getName() == null || device.getName().length() < 1) return;
-        if(device.getName().toUpperCase().contains("JDY") || device.getName().toUpperCase().contains("RACER")){
-        }
-        else return;
+        if(!device.getName().toUpperCase().contains("JDY") && !device.getName().toUpperCase().contains("RACER")) return;
         // Devices already saved are not offered again. Addresses are compared case-insensitively.
         if(registerList != null){
             for(EntityDevice mEntity : registerList){

@@ -39,13 +39,13 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_music_web, container, false);
 
-        textWebTitle = (TextView)getActivity().findViewById(R.id.textWebTitle);
-        image_back = (ImageView)getActivity().findViewById(R.id.image_back);
-        image_forward = (ImageView)getActivity().findViewById(R.id.image_forward);
-        image_refresh = (ImageView)getActivity().findViewById(R.id.image_refresh);
+        textWebTitle = getActivity().findViewById(R.id.textWebTitle);
+        image_back = getActivity().findViewById(R.id.image_back);
+        image_forward = getActivity().findViewById(R.id.image_forward);
+        image_refresh = getActivity().findViewById(R.id.image_refresh);
 
 
-        web_music = (WebView) view.findViewById(R.id.web_music);
+        web_music = view.findViewById(R.id.web_music);
         web_music.loadUrl("https://m.youtube.com/");
         web_music.getSettings().setJavaScriptEnabled(true);
         // Returning true after loading the URL here keeps every link inside this WebView. That

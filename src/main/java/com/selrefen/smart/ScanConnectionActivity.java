@@ -46,8 +46,8 @@ public class ScanConnectionActivity extends BaseActivity implements OnBluetoothD
 
         setContentView(R.layout.activity_scan_connection);
 
-        textState = (TextView) findViewById(R.id.textState);
-        linearLayoutStroke = (LinearLayout) findViewById(R.id.LinearLayoutStroke);
+        textState = findViewById(R.id.textState);
+        linearLayoutStroke = findViewById(R.id.LinearLayoutStroke);
         connectDescribe = getResources().getStringArray(R.array.connect_describe);
 
         DisplayMetrics mDisplayMetrics = new DisplayMetrics();
@@ -58,11 +58,11 @@ public class ScanConnectionActivity extends BaseActivity implements OnBluetoothD
         // Example: 1080x2400 gives 972x960.
         if (mScreenHeight > mScreenWidth) {
 
-            setViewSize(linearLayoutStroke, (int) ((double) mScreenWidth * 0.9), (int) ((double) mScreenHeight / 2.5));
+            setViewSize(linearLayoutStroke, (int) (mScreenWidth * 0.9), (int) (mScreenHeight / 2.5));
 
         } else {
 
-            setViewSize(linearLayoutStroke, (int) ((double) mScreenWidth / 2.5), (int) ((double) mScreenHeight * 0.9));
+            setViewSize(linearLayoutStroke, (int) (mScreenWidth / 2.5), (int) (mScreenHeight * 0.9));
         }
 
         registerList = getRegisterList();

@@ -54,9 +54,9 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_language);
-       image_return = (ImageView) findViewById(R.id.image_return);
+       image_return = findViewById(R.id.image_return);
 
-        textTitle = (TextView) findViewById(R.id.textTitle);
+        textTitle = findViewById(R.id.textTitle);
         textTitle.setText(R.string.set_language);
 
         Bundle bundle = this.getIntent().getExtras();
@@ -66,22 +66,22 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
             tabItem = 0;
         }
 
-        img_select_zh = (ImageView) findViewById(R.id.img_select_zh);
-        img_select_zh_tw = (ImageView) findViewById(R.id.img_select_zh_tw);
-        img_select_en = (ImageView) findViewById(R.id.img_select_en);
-        img_select_th = (ImageView) findViewById(R.id.img_select_th);
-        img_select_ja = (ImageView) findViewById(R.id.img_select_ja);
-        img_select_auto = (ImageView) findViewById(R.id.img_select_auto);
+        img_select_zh = findViewById(R.id.img_select_zh);
+        img_select_zh_tw = findViewById(R.id.img_select_zh_tw);
+        img_select_en = findViewById(R.id.img_select_en);
+        img_select_th = findViewById(R.id.img_select_th);
+        img_select_ja = findViewById(R.id.img_select_ja);
+        img_select_auto = findViewById(R.id.img_select_auto);
 
-        but_close = (Button) findViewById(R.id.but_close);
-        but_confirm = (Button) findViewById(R.id.but_confirm);
+        but_close = findViewById(R.id.but_close);
+        but_confirm = findViewById(R.id.but_confirm);
 
-        linear_language_zh = (LinearLayout) findViewById(R.id.linear_language_zh);
-        linear_language_zh_tw = (LinearLayout) findViewById(R.id.linear_language_zh_tw);
-        linear_language_en = (LinearLayout) findViewById(R.id.linear_language_en);
-        linear_language_th = (LinearLayout) findViewById(R.id.linear_language_th);
-        linear_language_ja = (LinearLayout) findViewById(R.id.linear_language_ja);
-        linear_language_auto = (LinearLayout) findViewById(R.id.linear_language_auto);
+        linear_language_zh = findViewById(R.id.linear_language_zh);
+        linear_language_zh_tw = findViewById(R.id.linear_language_zh_tw);
+        linear_language_en = findViewById(R.id.linear_language_en);
+        linear_language_th = findViewById(R.id.linear_language_th);
+        linear_language_ja = findViewById(R.id.linear_language_ja);
+        linear_language_auto = findViewById(R.id.linear_language_auto);
 
         image_return.setOnClickListener(this);
         but_close.setOnClickListener(this);

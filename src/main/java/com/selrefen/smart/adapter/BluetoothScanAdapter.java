@@ -154,10 +154,10 @@ public class BluetoothScanAdapter extends BaseAdapter {
         ImageView imgRight;
 
         public ViewHolder(View convertView) {
-            imgSignal = (ImageView) convertView.findViewById(R.id.img_left);
-            bleName = (TextView) convertView.findViewById(R.id.text_name);
-            bleAddr = (TextView) convertView.findViewById(R.id.text_addr);
-            imgRight = (ImageView) convertView.findViewById(R.id.img_right);
+            imgSignal = convertView.findViewById(R.id.img_left);
+            bleName = convertView.findViewById(R.id.text_name);
+            bleAddr = convertView.findViewById(R.id.text_addr);
+            imgRight = convertView.findViewById(R.id.img_right);
             // ble_list is shared with the room adapters. This list shows only name and address, so
             // it hides the room and type fields.
             convertView.findViewById(R.id.text_room).setVisibility(View.GONE);

@@ -74,10 +74,10 @@ public class ListViewAdapter extends BaseAdapter{
         if (convertView == null) {
         	holder = new ViewHolder();
         	convertView = inflater.inflate(R.layout.dve_grid, null);
-        	holder.bleImage = (ImageView) convertView.findViewById(R.id.image_ble);
-        	holder.bleName = (TextView) convertView.findViewById(R.id.text_ble_name);
-        	holder.Addr = (TextView) convertView.findViewById(R.id.text_ble_addr);
-        	holder.Rssi = (TextView) convertView.findViewById(R.id.text_rssi);
+        	holder.bleImage = convertView.findViewById(R.id.image_ble);
+        	holder.bleName = convertView.findViewById(R.id.text_ble_name);
+        	holder.Addr = convertView.findViewById(R.id.text_ble_addr);
+        	holder.Rssi = convertView.findViewById(R.id.text_rssi);
         	// The holder is cached on the view, so recycled views skip these findViewById calls.
         	convertView.setTag(holder);
         } else {
@@ -90,7 +90,7 @@ public class ListViewAdapter extends BaseAdapter{
         holder.Addr.setText(mContext.getText(R.string.dev_addr).toString()+entity.getAddr());
         holder.Rssi.setText("信号："+entity.getRSSI());
         // This arrow view is not cached in the holder, so it is looked up again on every bind.
-        ImageView img = (ImageView) convertView.findViewById(R.id.img_goto);
+        ImageView img = convertView.findViewById(R.id.img_goto);
     	img.setImageResource(R.drawable.ic_chevron_right_black_24dp);
         return convertView;
     }

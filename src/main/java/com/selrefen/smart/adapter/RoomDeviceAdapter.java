@@ -45,11 +45,11 @@ public class RoomDeviceAdapter extends BaseAdapter {
          * outer adapter's context, which the constructor sets before any view is created.
          */
         public ViewHolder(View convertView) {
-            imgRoomType = (ImageView) convertView.findViewById(R.id.img_left);//房间类型图片
-            roomName = (TextView) convertView.findViewById(R.id.text_room);//房间名称
-            roomType = (TextView) convertView.findViewById(R.id.text_type);//房间类型
-            bleAddr = (TextView) convertView.findViewById(R.id.text_addr);//蓝牙mac地址
-            imgSignal = (ImageView) convertView.findViewById(R.id.img_right);
+            imgRoomType = convertView.findViewById(R.id.img_left);//房间类型图片
+            roomName = convertView.findViewById(R.id.text_room);//房间名称
+            roomType = convertView.findViewById(R.id.text_type);//房间类型
+            bleAddr = convertView.findViewById(R.id.text_addr);//蓝牙mac地址
+            imgSignal = convertView.findViewById(R.id.img_right);
 
             // ble_list is shared with the scan adapters. Here the room name takes the place of the
             // device name.

@@ -132,11 +132,11 @@ public class SwipListAdapter extends BaseSwipListAdapter {
         ImageView imgRight;
 
         public ViewHolder(View convertView) {
-            imgSignal = (ImageView) convertView.findViewById(R.id.img_left);
-            bleName = (TextView) convertView.findViewById(R.id.text_name);
-            roomName = (TextView) convertView.findViewById(R.id.text_room);
-            bleAddr = (TextView) convertView.findViewById(R.id.text_addr);
-            imgRight = (ImageView) convertView.findViewById(R.id.img_right);
+            imgSignal = convertView.findViewById(R.id.img_left);
+            bleName = convertView.findViewById(R.id.text_name);
+            roomName = convertView.findViewById(R.id.text_room);
+            bleAddr = convertView.findViewById(R.id.text_addr);
+            imgRight = convertView.findViewById(R.id.img_right);
             // ble_list is shared with the other adapters. This list hides only the room-type
             // field.
             convertView.findViewById(R.id.text_type).setVisibility(View.GONE);

@@ -877,8 +877,7 @@ public class BleManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // getRemoteDevice throws IllegalArgumentException for an address that
             // checkBluetoothAddress would reject.
-            BluetoothDevice device1 = getRemoteDevice(address);
-            connect(device1, autoConnect);
+            connect(getRemoteDevice(address), autoConnect);
         }
     }
 
@@ -2118,7 +2117,7 @@ public class BleManager {
                             OnBluetoothListener l = mListeners.get(i);
                             if (l != null) {
                                 if (l instanceof OnBluetoothStateListener) {
-                                    ((OnBluetoothStateListener) mListeners.get(i)).onBluetoothOff();
+                                    ((OnBluetoothStateListener) l).onBluetoothOff();
                                 }
                             }
                         }
@@ -2131,7 +2130,7 @@ public class BleManager {
                             OnBluetoothListener l = mListeners.get(i);
                             if (l != null) {
                                 if (l instanceof OnBluetoothStateListener) {
-                                    ((OnBluetoothStateListener) mListeners.get(i)).onTurningBluetoothOff();
+                                    ((OnBluetoothStateListener) l).onTurningBluetoothOff();
                                 }
                             }
                         }
@@ -2144,7 +2143,7 @@ public class BleManager {
                             OnBluetoothListener l = mListeners.get(i);
                             if (l != null) {
                                 if (l instanceof OnBluetoothStateListener) {
-                                    ((OnBluetoothStateListener) mListeners.get(i)).onBluetoothOn();
+                                    ((OnBluetoothStateListener) l).onBluetoothOn();
                                 }
                             }
                         }
@@ -2154,7 +2153,7 @@ public class BleManager {
                             OnBluetoothListener l = mListeners.get(i);
                             if (l != null) {
                                 if (l instanceof OnBluetoothStateListener) {
-                                    ((OnBluetoothStateListener) mListeners.get(i)).onTurningBluetoothOn();
+                                    ((OnBluetoothStateListener) l).onTurningBluetoothOn();
                                 }
                             }
                         }
@@ -2168,7 +2167,7 @@ public class BleManager {
                     OnBluetoothListener l = mListeners.get(i);
                     if (l != null) {
                         if (l instanceof OnBluetoothDiscoveryListener) {
-                            ((OnBluetoothDiscoveryListener) mListeners.get(i)).onStartScan();
+                            ((OnBluetoothDiscoveryListener) l).onStartScan();
                         }
                     }
                 }
@@ -2177,7 +2176,7 @@ public class BleManager {
                     OnBluetoothListener l = mListeners.get(i);
                     if (l != null) {
                         if (l instanceof OnBluetoothDiscoveryListener) {
-                            ((OnBluetoothDiscoveryListener) mListeners.get(i)).onStopScan();
+                            ((OnBluetoothDiscoveryListener) l).onStopScan();
                         }
                     }
                 }
@@ -2197,7 +2196,7 @@ public class BleManager {
                         OnBluetoothListener l = mListeners.get(i);
                         if (l != null) {
                             if (l instanceof OnBluetoothDiscoveryListener) {
-                                ((OnBluetoothDiscoveryListener) mListeners.get(i)).onActionFound(device, intent);
+                                ((OnBluetoothDiscoveryListener) l).onActionFound(device, intent);
                             }
                         }
                     }

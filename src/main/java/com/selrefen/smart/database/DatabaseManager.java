@@ -29,24 +29,21 @@ public class DatabaseManager {
 	
 	public SQLiteDatabase createDatabase(String path){
 		// No cursor factory. The getDatabase variants open the database the same way.
-		SQLiteDatabase db = context.openOrCreateDatabase(path, Context.MODE_PRIVATE, null);
-		return db;
+		return context.openOrCreateDatabase(path, Context.MODE_PRIVATE, null);
 	}
 
 	/**
 	 * 打开数据库
 	 */
 	public SQLiteDatabase getDatabase(String path){
-		SQLiteDatabase db = this.context.openOrCreateDatabase(path, Context.MODE_PRIVATE, null);
-		return db;
+		return this.context.openOrCreateDatabase(path, Context.MODE_PRIVATE, null);
 	}
 	
 	/**
 	 * 打开数据库
 	 */
 	public static SQLiteDatabase getDatabase(Context context, String path){
-		SQLiteDatabase db = context.openOrCreateDatabase(path, Context.MODE_PRIVATE, null);
-		return db;
+		return context.openOrCreateDatabase(path, Context.MODE_PRIVATE, null);
 	}
 	
 	/**
@@ -175,9 +172,9 @@ public class DatabaseManager {
 		String fieldStr = "";
 		for (int i = 0; i < FieldList.size(); i++) {
 			if (fieldStr.length() > 0) {
-				fieldStr = fieldStr + "," + (String) FieldList.get(i);
+				fieldStr = fieldStr + "," + FieldList.get(i);
 			} else {
-				fieldStr = (String) FieldList.get(i);
+				fieldStr = FieldList.get(i);
 			}
 		}
 		
@@ -231,9 +228,9 @@ public class DatabaseManager {
 			for (Map.Entry<String, Object> entry : FieldMap.entrySet())
 			{
 				if (fieldStr.length() > 0) {
-					fieldStr = fieldStr + "," + (String) entry.getKey();
+					fieldStr = fieldStr + "," + entry.getKey();
 				} else {
-					fieldStr = (String) entry.getKey();
+					fieldStr = entry.getKey();
 				}
 				
 				Object val = entry.getValue();
@@ -706,7 +703,7 @@ public class DatabaseManager {
     {
         while(start<end)
     	{
-			int pivot = (int) ((start + end) / 2); 
+			int pivot = (start + end) / 2; 
     		int ret = partition(a, a.length, start, end, pivot);
     		if(ret == pivot)//分区结果等于中点时，继续在右半部分查找
     		{

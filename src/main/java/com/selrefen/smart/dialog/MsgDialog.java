@@ -119,13 +119,13 @@ public class MsgDialog extends Dialog implements View.OnClickListener {
         windowParams.width = (int) (p.x * 0.90);
         this.getWindow().setAttributes(windowParams);
 
-        txt_title = (TextView) findViewById(R.id.txt_title);
-        txt_msg = (TextView) findViewById(R.id.txt_msg);
-        lLayout_bg = (LinearLayout) findViewById(R.id.lLayout_bg);
-        ing_line=(ImageView) findViewById(R.id.ing_line);
-        btn_neg = (Button) findViewById(R.id.btn_neg);
-        btn_pso = (Button) findViewById(R.id.btn_pso);
-        edit_output = (EditText)findViewById(R.id.edit_output);
+        txt_title = findViewById(R.id.txt_title);
+        txt_msg = findViewById(R.id.txt_msg);
+        lLayout_bg = findViewById(R.id.lLayout_bg);
+        ing_line=findViewById(R.id.ing_line);
+        btn_neg = findViewById(R.id.btn_neg);
+        btn_pso = findViewById(R.id.btn_pso);
+        edit_output = findViewById(R.id.edit_output);
         if (!TextUtils.isEmpty(title)) {
             txt_title.setText(title);
         }

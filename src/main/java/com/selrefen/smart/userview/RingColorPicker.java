@@ -845,11 +845,10 @@ public class RingColorPicker extends View {
     }
 
     private void setInitMarkToXY(float angle) {
-        double temp1 = angle;
         // The mark sits on the ring midline. With outerRadius 100 and RingWidth 20, its centre is
         // 90 from the centre of the view.
-        markPointX = (float) (circleX + (outerRadius - RingWidth/2) * Math.sin(temp1 * Math.PI / 180));
-        markPointY = (float) (circleY - (outerRadius - RingWidth/2) * Math.cos(temp1 * Math.PI / 180));
+        markPointX = (float) (circleX + (outerRadius - RingWidth/2) * Math.sin(angle * Math.PI / 180));
+        markPointY = (float) (circleY - (outerRadius - RingWidth/2) * Math.cos(angle * Math.PI / 180));
         // The listener fires from onDraw, not from the setter, and only when the angle differs
         // from the last reported one. oldAngle starts at 0, so an initial angle of 0 is never
         // reported.

@@ -373,7 +373,7 @@ public class BasicsUtil {
             for (int i = 0; i < b.length; i++) {
                 // Masking with 0xff reads the byte as unsigned, so (byte) -1 becomes "ff"; a
                 // single digit gets a leading zero, so 0x05 becomes "05".
-                String hex = Integer.toHexString((int) b[i] & 0xff);   //把byte转化为无符号数
+                String hex = Integer.toHexString(b[i] & 0xff);   //把byte转化为无符号数
                 if (hex.length() == 1) {
                     hex = '0' + hex;
                 }
