@@ -55,7 +55,7 @@ public class RingColorPicker extends View {
      * The first and last stops are the same colour, so the sweep closes without a seam at its
      * start.
      */
-    private final int[] mCircleColors = new int[]{-65536, -256, -16711936, -16711681, -16776961, -65281, -65536};
+    private final int[] mCircleColors = new int[]{Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA, Color.RED};
     private PickerStyle colorPickerStyle = PickerStyle.MARK_RING_INNER;
     private int width;
     private int height;
@@ -66,7 +66,7 @@ public class RingColorPicker extends View {
     private int colorMarkFill = 0xafffffff;
     private Paint paintSelecterStroke;
     private boolean markStroke = false;
-    private int colorMarkStroke = 0xff000000;
+    private int colorMarkStroke = Color.BLACK;
     private float angle = 0;
     private boolean markAutoColor = true;
     private int spreadAlpha = 128;
@@ -74,7 +74,7 @@ public class RingColorPicker extends View {
     private Bitmap centerBitmap = null;
     private Paint centerPaint;
     private Paint centerBitmapPaint;
-    private int tintColor = 0xff000000;
+    private int tintColor = Color.BLACK;
     private boolean isTint = false;
     private int tinArrayColor[];
     private float centerRadius;
@@ -282,7 +282,7 @@ public class RingColorPicker extends View {
                 canvas.drawCircle(circleX, circleY, centerRadius, centerPaint);
             }
             centerPaint.setStyle(Paint.Style.STROKE);
-            centerPaint.setColor(0xffffffff);
+            centerPaint.setColor(Color.WHITE);
             // This overrides CENTER_CIRCLE_WIDTH set in init.
             centerPaint.setStrokeWidth(3);
             canvas.drawCircle(circleX, circleY, centerRadius, centerPaint);
