@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rules of the colour tab's controls (job 4): where a drag on the brightness bar leaves its
+ * The rules of the colour tab's controls: where a drag on the brightness bar leaves its
  * progress, and how the colour ring tells presses, clicks, long clicks and cancelled gestures apart.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,8 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 8, 9 and 10: the lamp management screens, opened from MainActivity's drawer, with lamps in
- * range and the real bleinfo.db.
+ * The lamp management screens, opened from MainActivity's drawer, with lamps in range and the
+ * real bleinfo.db.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LampScreensTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 /**
- * Jobs 3, 4, 5, 6 and 11: each control of MainActivity ends as the bytes the lamp receives, after
+ * Each control of MainActivity ends as the bytes the lamp receives, after
  * the 0xFF query and the mode corrections for the state the lamp reports.
  */
 @RunWith(RobolectricTestRunner.class)

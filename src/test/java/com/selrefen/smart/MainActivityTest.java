@@ -41,8 +41,7 @@ import java.security.Permission;
 import java.util.Locale;
 
 /**
- * Jobs 2, 12, 13 and 14: the main screen's tabs and drawer, the language screen, the music tab
- * and exit.
+ * The main screen's tabs and drawer, the language screen, the music tab and exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

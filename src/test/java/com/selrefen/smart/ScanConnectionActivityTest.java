@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7: a command from MainActivity opens ScanConnectionActivity, which connects to a lamp.
+ * A command from MainActivity opens ScanConnectionActivity, which connects to a lamp.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanConnectionActivityTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 /**
- * Job 1: WelcomeActivity prepares the database, asks for location and opens MainActivity on tab 0.
+ * WelcomeActivity prepares the database, asks for location and opens MainActivity on tab 0.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
