@@ -393,8 +393,8 @@ public class BleManager {
                     }
                     break;
                 case SERVICES_DISCOVERED:
-                    BluetoothGatt gatt2 = (BluetoothGatt) msg.obj;
-                    int status2 = msg.arg1;
+                    BluetoothGatt discoveredGatt = (BluetoothGatt) msg.obj;
+                    int discoveredStatus = msg.arg1;
                     // UUID roles are filled, and isServicesDiscovered is set, before any listener
                     // runs. A listener can therefore call startNotification() or
                     // writeCharacteristic(byte[]) straight from onServicesDiscovered and pass the
@@ -408,49 +408,49 @@ public class BleManager {
                         OnBluetoothListener l = mListeners.get(i);
                         if (l != null) {
                             if (l instanceof OnConnectionStateChangeListener) {
-                                ((OnConnectionStateChangeListener) l).onServicesDiscovered(gatt2, status2);
+                                ((OnConnectionStateChangeListener) l).onServicesDiscovered(discoveredGatt, discoveredStatus);
                             }
                         }
                     }
                     break;
                 case CHARACTERISTIC_READ:
-                    Map<String, Object> map = (Map<String, Object>) msg.obj;
-                    BluetoothGatt gatt1 = (BluetoothGatt) map.get("GATT");
-                    BluetoothGattCharacteristic gattCharacteristic = (BluetoothGattCharacteristic) map
+                    Map<String, Object> readMap = (Map<String, Object>) msg.obj;
+                    BluetoothGatt readGatt = (BluetoothGatt) readMap.get("GATT");
+                    BluetoothGattCharacteristic readCharacteristic = (BluetoothGattCharacteristic) readMap
                             .get("GattCharacteristic");
-                    int status3 = (int) map.get("Status");
+                    int readStatus = (int) readMap.get("Status");
                     Log.e(TAG, "onCharacteristicRead()");
                     for (int i = 0; i < mListeners.size(); i++) {
                         OnBluetoothListener l = mListeners.get(i);
                         if (l != null) {
                             if (l instanceof OnCharacteristicReadListener) {
                                 ((OnCharacteristicReadListener) l)
-                                        .onCharacteristicRead(gatt1, gattCharacteristic, status3);
+                                        .onCharacteristicRead(readGatt, readCharacteristic, readStatus);
                             }
                         }
                     }
                     break;
                 case CHARACTERISTIC_WRITE:
-                    Map<String, Object> map1 = (Map<String, Object>) msg.obj;
-                    BluetoothGatt gatt4 = (BluetoothGatt) map1.get("GATT");
-                    BluetoothGattCharacteristic gattCharacteristic4 = (BluetoothGattCharacteristic) map1
+                    Map<String, Object> writeMap = (Map<String, Object>) msg.obj;
+                    BluetoothGatt writeGatt = (BluetoothGatt) writeMap.get("GATT");
+                    BluetoothGattCharacteristic writtenCharacteristic = (BluetoothGattCharacteristic) writeMap
                             .get("GattCharacteristic");
-                    int status4 = (int) map1.get("Status");
+                    int writeStatus = (int) writeMap.get("Status");
 
                     for (int i = 0; i < mListeners.size(); i++) {
                         OnBluetoothListener l = mListeners.get(i);
                         if (l != null) {
                             if (l instanceof OnCharacteristicWriteListener) {
                                 ((OnCharacteristicWriteListener) l)
-                                        .onCharacteristicWrite(gatt4, gattCharacteristic4, status4);
+                                        .onCharacteristicWrite(writeGatt, writtenCharacteristic, writeStatus);
                             }
                         }
                     }
                     break;
                 case CHARACTERISTIC_CHANGED:
-                    Map<String, Object> map2 = (Map<String, Object>) msg.obj;
-                    BluetoothGatt gatt3 = (BluetoothGatt) map2.get("GATT");
-                    BluetoothGattCharacteristic gattCharacteristic3 = (BluetoothGattCharacteristic) map2
+                    Map<String, Object> changedMap = (Map<String, Object>) msg.obj;
+                    BluetoothGatt changedGatt = (BluetoothGatt) changedMap.get("GATT");
+                    BluetoothGattCharacteristic changedCharacteristic = (BluetoothGattCharacteristic) changedMap
                             .get("GattCharacteristic");
                     // ------------------- Are there notifications that arrives -----------------
 
@@ -459,21 +459,21 @@ public class BleManager {
                         if (l != null) {
                             if (l instanceof OnCharacteristicChangedListener) {
                                 ((OnCharacteristicChangedListener) l)
-                                        .onCharacteristicChanged(gatt3, gattCharacteristic3);
+                                        .onCharacteristicChanged(changedGatt, changedCharacteristic);
                             }
                         }
                     }
                     break;
                 case READ_REMOTE_RSSI:
-                    BluetoothGatt gatt5 = (BluetoothGatt) msg.obj;
+                    BluetoothGatt rssiGatt = (BluetoothGatt) msg.obj;
                     int rssi = msg.arg1;
-                    int status5 = msg.arg2;
-                    Log.e(TAG, "onReadRemoteRssi() RSSI=" + rssi + " status=" + status5);
+                    int rssiStatus = msg.arg2;
+                    Log.e(TAG, "onReadRemoteRssi() RSSI=" + rssi + " status=" + rssiStatus);
                     for (int i = 0; i < mListeners.size(); i++) {
                         OnBluetoothListener l = mListeners.get(i);
                         if (l != null) {
                             if (l instanceof OnReadRemoteRssiListener) {
-                                ((OnReadRemoteRssiListener) l).onReadRemoteRssi(gatt5, rssi, status5);
+                                ((OnReadRemoteRssiListener) l).onReadRemoteRssi(rssiGatt, rssi, rssiStatus);
                             }
                         }
                     }
@@ -481,18 +481,18 @@ public class BleManager {
                 // This local mtu shadows the field. The negotiated value goes to listeners but is
                 // not stored, so the field keeps the requested size.
                 case MTU_CHANGED: {
-                    BluetoothGatt gatt6 = (BluetoothGatt) msg.obj;
+                    BluetoothGatt mtuGatt = (BluetoothGatt) msg.obj;
                     int mtu = msg.arg1;
-                    int status6 = msg.arg2;
+                    int mtuStatus = msg.arg2;
                     for (int i = 0; i < mListeners.size(); i++) {
                         OnBluetoothListener l = mListeners.get(i);
                         if (l != null) {
                             if (l instanceof OnMtuChangedListener) {
-                                ((OnMtuChangedListener) l).onMtuChanged(gatt6, mtu, status6);
+                                ((OnMtuChangedListener) l).onMtuChanged(mtuGatt, mtu, mtuStatus);
                             }
                         }
                     }
-                    Log.d(TAG, "onMtuChanged mtu=" + mtu + ",status=" + status6);
+                    Log.d(TAG, "onMtuChanged mtu=" + mtu + ",status=" + mtuStatus);
 
                 }
                 break;
